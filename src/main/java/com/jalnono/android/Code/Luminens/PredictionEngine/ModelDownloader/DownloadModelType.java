@@ -1,0 +1,6 @@
+package com.jalnono.android.Code.Luminens.PredictionEngine.ModelDownloader;
+
+public enum DownloadModelType {
+    Classification,
+    Ner
+}

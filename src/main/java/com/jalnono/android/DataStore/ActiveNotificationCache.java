@@ -1,0 +1,8 @@
+package com.jalnono.android.DataStore;
+
+/**
+ * Declares no members and is visible only inside this package.
+ */
+class ActiveNotificationCache
+{
+}
