@@ -31,7 +31,7 @@ public class BatteryOptimizationHelper {
         } else {
             String packageName = context.getPackageName();
             // First choice to directly whitelist battery Opimizations for our App.
-            Intent directIntent = new Intent(Settings.ACTION_APP_BATTERY_SETTINGS);
+            Intent directIntent = new Intent("android.settings.APP_BATTERY_SETTINGS");
             directIntent.setData(Uri.parse("package:" + packageName));
             PackageManager manager = context.getPackageManager();
             // Check if this is supported in the user's device

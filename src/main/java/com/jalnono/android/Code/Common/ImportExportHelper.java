@@ -181,7 +181,7 @@ public class ImportExportHelper {
         if (checkBackUpSetting) {
             int AutoBackupInterval = SharedPrefManager.GetInstance(context).getAutoBackupInterval();
             Date lastBackupSetting = SharedPrefManager.GetInstance(context).getLastBackupSetting();
-            int i = DateTimeHelper.getdiffindays(lastBackupSetting.getTime());
+            long i = DateTimeHelper.getdiffindays(lastBackupSetting.getTime());
             if (i >= AutoBackupInterval) {
                 ImportExportHelper.GetInstance().backupJob(context);
             }

@@ -9,8 +9,9 @@ public class UrlHelper {
     /**
      * The trailing slash is needed, since paths are concatenated without a separator, e.g. base +
      * "getAppData".
+     * The system property jalnono.backend.url points it at another backend, e.g. a local one.
      */
-    public static final String Url_BaseURL = "https://functions.backend.example/";
+    public static final String Url_BaseURL = System.getProperty("jalnono.backend.url", "https://functions.backend.example/");
     public static final String Url_GetPackageInfo = Url_BaseURL + "getAppData";
     public static final String Url_GetPackageListInfo = Url_BaseURL + "getAppDataList";
     public static final String URL_feedback = Url_BaseURL + "putUserImprovementData";

@@ -53,15 +53,15 @@ public class UserAppWrapper_Helper {
 
     /**
      * Upsert keyed by package name. An existing record only gets its name, package and version
-     * refreshed. metaData, batch, system and updateTime take effect only when the record is
-     * created here.
+     * refreshed. metaData and the system, whitelist and batch flags take effect only when the
+     * record is created here.
      */
     public void InstallAddorUpdateDBRecord(String appname, String packagename, String versionName, String versionCode, String metaData,
-                                           boolean isBatch, boolean isSystem, boolean updateTime, Context context
+                                           boolean isSystem, boolean isWhitelist, boolean isBatch, Context context
     ) {
         UserAppWrapper userAppWrapper = GetDBRecordsByPackagename(packagename);
         if (userAppWrapper == null) {
-            userAppWrapper = new UserAppWrapper(appname, packagename, versionName, versionCode, metaData, isBatch, isSystem, updateTime);
+            userAppWrapper = new UserAppWrapper(appname, packagename, versionName, versionCode, metaData, isSystem, isWhitelist, isBatch);
         } else {
             userAppWrapper.Update(appname, packagename, versionName, versionCode);
         }

@@ -193,6 +193,14 @@ public class PredictionEngineHelper {
     }
 
     /**
+     * The folder DownloadModel stores the model files in and both clients read them from
+     * (app_files in the app's data folder), with a trailing separator.
+     */
+    public String getModelPath(Context context) {
+        return context.getDir(context.getFilesDir().getName(), Context.MODE_PRIVATE).getPath() + File.separator;
+    }
+
+    /**
      * Versions come from shared preferences; other model types give null.
      */
     public String getModelVersion(Context context, DownloadModelType modelType){

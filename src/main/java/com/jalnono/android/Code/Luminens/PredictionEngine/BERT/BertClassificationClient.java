@@ -1,6 +1,7 @@
 package com.jalnono.android.Code.Luminens.PredictionEngine.BERT;
 
 import com.jalnono.android.Code.Common.Helpers.LoggingHelper;
+import com.jalnono.android.Code.JalnonoApp;
 import com.jalnono.android.Code.Luminens.PredictionEngine.BERT.Tokenizer.FeatureConverter;
 import com.jalnono.android.Code.Luminens.PredictionEngine.BERT.Tokenizer.FullTokenizer;
 import com.jalnono.android.Code.Luminens.PredictionEngine.ModelDownloader.DownloadModelType;
@@ -29,7 +30,7 @@ public class BertClassificationClient implements AutoCloseable {
     private static final String OTHERS_CATEGORY = "Others";
 
     private static final String TAG = "BertClassifyClient";
-    private static final String PATH = "/data/user/0/com.jalnono.android/app_files/";
+    private final String PATH = PredictionEngineHelper.getInstance().getModelPath(JalnonoApp.getInstance());
 
     private boolean isModelLoaded = false;
     private boolean isOthersLoaded = false;

@@ -1,5 +1,6 @@
 package com.jalnono.android.Code.Luminens.PredictionEngine.BERT;
 
+import com.jalnono.android.Code.JalnonoApp;
 import com.jalnono.android.Code.Luminens.PredictionEngine.BERT.Tokenizer.FeatureConverter;
 import com.jalnono.android.Code.Luminens.PredictionEngine.BERT.Tokenizer.FullTokenizer;
 import com.jalnono.android.Code.Luminens.PredictionEngine.ModelDownloader.DownloadModelType;
@@ -29,7 +30,7 @@ public class BertNerClient implements AutoCloseable {
 
     public final String NER_CONFIG_PATH = "ner_config.json";
     private static final String TAG = "BertNerClient";
-    private static final String PATH = "/data/user/0/com.jalnono.android/app_files/";
+    private final String PATH = PredictionEngineHelper.getInstance().getModelPath(JalnonoApp.getInstance());
 
     private boolean isBertModelLoaded = false;
     private boolean isRecogModelLoaded = false;

@@ -1,7 +1,6 @@
 package com.jalnono.android.Code.Luminens.PredictionEngine.ModelDownloader;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -61,8 +60,7 @@ public class DownloadModel extends AsyncTask<Context, Void, Boolean> {
         bundle.putString("File", fileToDownload);
         File tempFile = null;
         try {
-            ContextWrapper contextWrapper = new ContextWrapper(context);
-            File directory = contextWrapper.getDir(context.getFilesDir().getName(), Context.MODE_PRIVATE);
+            File directory = new File(PredictionEngineHelper.getInstance().getModelPath(context));
             File file = new File(directory, fileToDownload);
             File parent = file.getCanonicalFile().getParentFile();
             if (parent == null || !parent.equals(directory.getCanonicalFile())) {
@@ -104,7 +102,7 @@ public class DownloadModel extends AsyncTask<Context, Void, Boolean> {
 
     private boolean downloadConfig(Context applicationContext) {
         if(downloadFile(applicationContext, mOption.getConfigUrl(), mOption.getConfigHash())){
-            JsonObject config = PredictionEngineHelper.getInstance().getConfig("/data/user/0/com.jalnono.android/app_files/" + mOption.getConfig());
+            JsonObject config = PredictionEngineHelper.getInstance().getConfig(PredictionEngineHelper.getInstance().getModelPath(applicationContext) + mOption.getConfig());
             if(config == null)
                 return false;
 
