@@ -5,12 +5,16 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.jalnono.android.Code.Common.Helpers.LoggingHelper;
+import com.jalnono.android.Code.Firebase.TelemetryEngine;
+
 import java.util.List;
 
 /**
  * Thin wrapper over the system NotificationManager of the given context.
  */
 public class NotificationManagerHelper {
+    private static final String TAG = "NotificationManagerHelper";
     private final NotificationManager notificationManager;
 
     /**
@@ -25,12 +29,19 @@ public class NotificationManagerHelper {
     }
 
     /**
-     * A null notification (one whose build failed) is not posted.
+     * A null notification (one whose build failed) is not posted. It and a failed post are
+     * reported as TelemetryEngine.NotificationManagerHelper_FirebaseEvent.
      */
     public void Notify(int id, Notification notification) {
-        if (notification != null) {
-            notificationManager.notify(id, notification);
+        try {
+            if (notification != null) {
+                notificationManager.notify(id, notification);
+                return;
+            }
+        } catch (Exception e) {
+            LoggingHelper.LogError(TAG, e, true);
         }
+        TelemetryEngine.GetInstance().Send_Event(TelemetryEngine.NotificationManagerHelper_FirebaseEvent, null);
     }
 
     public void ClearNotification(int id) {
