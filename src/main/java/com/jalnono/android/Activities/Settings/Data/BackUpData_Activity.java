@@ -78,6 +78,7 @@ public class BackUpData_Activity extends JalnonoRootActivity implements BackupLi
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             int interval = backupIntervalDays[i];
+            backup_interval = interval;
             // Only position 0 disables auto backup. Every other position stores its day count,
             // e.g. position 2 stores 7.
             boolean shouldAutoBackup = i == 0 ? false : true;
