@@ -90,8 +90,8 @@ public class AddGroupBottomDialogFragment extends BottomSheetDialogFragment {
 
     View.OnClickListener addgroupFrag_listener = new View.OnClickListener() {
         public void onClick(View v) {
-            // Trimming turns a blank entry into an empty string. The name is stored without
-            // further checks.
+            // Trimming turns a blank entry into an empty string. AddDBRecord refuses a blank name
+            // and keeps the existing group for a name already taken.
             String grpName = txt_groupname.getText().toString().trim();
 
             //... Insert to DB

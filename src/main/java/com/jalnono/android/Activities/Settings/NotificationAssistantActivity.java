@@ -99,6 +99,7 @@ public class NotificationAssistantActivity extends JalnonoRootActivity {
     public void Refresh(){
         Switch_noticationassistant.setChecked(bool_notificationassistant);
         Switch_noticationassistant.invalidate();
+        Settings_switch_noticationassistant_autocopy.setChecked(prefManager.getNotificationAssistant_AutoCopySetting());
     }
 
 

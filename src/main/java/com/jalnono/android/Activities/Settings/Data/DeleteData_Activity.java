@@ -134,7 +134,7 @@ public class DeleteData_Activity extends JalnonoRootActivity implements OnListIn
             try {
                 DroidHelper.ShowToast(getResources().getString(R.string.txt_ui_info_notideletestarted), getApplicationContext(), Toast.LENGTH_LONG);
                 NotificationObjectDataStore nds = NotificationObjectDataStore.GetInstance();
-                nds.Delete_OlderRecords(7);
+                nds.Delete_OlderRecords(autodelete_interval);
                 DroidHelper.ShowToast(getResources().getString(R.string.Msg_record_deleted), getApplicationContext(), Toast.LENGTH_LONG);
                 JalnonoApp.getInstance().updateNotifications();
 
