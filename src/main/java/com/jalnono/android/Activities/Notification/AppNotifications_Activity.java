@@ -201,7 +201,7 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
     View.OnClickListener search_list = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            SearchNotificationListDialogFragment.newInstance().show(getSupportFragmentManager(),"");
+            SearchNotificationListDialogFragment.newInstance(PackageName).show(getSupportFragmentManager(),"");
         }
     };
 

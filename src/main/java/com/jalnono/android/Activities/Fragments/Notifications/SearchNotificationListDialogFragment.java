@@ -52,9 +52,10 @@ public class SearchNotificationListDialogFragment extends BottomSheetDialogFragm
 
     public SearchNotificationListDialogFragment() { }
 
-    public static SearchNotificationListDialogFragment newInstance() {
+    public static SearchNotificationListDialogFragment newInstance(String packageName) {
         SearchNotificationListDialogFragment fragment = new SearchNotificationListDialogFragment();
         Bundle args = new Bundle();
+        args.putString("PackageName", packageName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -208,7 +209,7 @@ View.OnClickListener CloseFrag_listener = new View.OnClickListener() {
             // rows.
             notificationlist = new ArrayList<>();
 
-            notificationlist = NotificationObjectDataStore.GetInstance().GetSearchResults(SearchTerm);
+            notificationlist = NotificationObjectDataStore.GetInstance().GetSearchResults(getArguments().getString("PackageName"), SearchTerm);
             UpdateSearchList();
         } catch (Exception e) {
             e.printStackTrace();
