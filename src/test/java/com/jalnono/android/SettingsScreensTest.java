@@ -55,6 +55,7 @@ import com.jalnono.android.Code.Listener.NotificationMonitor;
 import com.jalnono.android.Code.Notification.BatchManager;
 import com.jalnono.android.DataStore.NotificationObjectDataStore;
 import com.jalnono.android.Entities.AppGroup;
+import com.jalnono.android.Entities.AppGroupMapping;
 import com.jalnono.android.Entities.BatchSchedule;
 import com.jalnono.android.Entities.Enums.Common.App_HTMLContentType;
 import com.jalnono.android.Entities.Helpers.AppGroupMapping_Helper;
@@ -227,6 +228,8 @@ public class SettingsScreensTest {
         assertTrue(editor.isFinishing());
         assertNull(groups.GetDBRecordbyName("Travel"));
         assertEquals(travel.getId(), groups.GetDBRecordbyName("Trips").getId());
+        for (AppGroupMapping mapping : AppGroupMapping_Helper.getInstance().GetDBRecords())
+            if (mapping.getGroupID() == travel.getId()) assertEquals("Trips", mapping.getGroupName()); // what a restore joins by
 
         editor = Robolectric.buildActivity(EditAppGroupActivity.class, edit).setup().get();
         assertEquals("Trips", text(editor, R.id.AppGroup_name));

@@ -6,6 +6,7 @@ import com.jalnono.android.Code.JalnonoApp;
 import com.jalnono.android.DataStore.Database.DaoSession;
 import com.jalnono.android.Entities.AppGroup;
 import com.jalnono.android.Entities.AppGroupDao;
+import com.jalnono.android.Entities.AppGroupMapping;
 import com.jalnono.android.Entities.AppGroupMappingDao;
 import com.jalnono.android.Entities.Firebase.JalnonoPackageInfo;
 
@@ -95,8 +96,17 @@ public class AppGroup_Helper {
         return docDao.insert(new AppGroup(groupName, null, null, null, null));
     }
 
+    /**
+     * Saves the group; its mappings take its name too, since a restore joins them to groups by name.
+     */
     public void AddDBRecord(AppGroup appGroup) {
         docDao.insertOrReplace(appGroup);
+        List<AppGroupMapping> mappings = mappingDao.queryBuilder()
+                .where(AppGroupMappingDao.Properties.GroupID.eq(appGroup.getId())).list();
+        for (AppGroupMapping mapping : mappings) {
+            mapping.setGroupName(appGroup.getGroupName());
+        }
+        mappingDao.updateInTx(mappings);
     }
 
     /**
