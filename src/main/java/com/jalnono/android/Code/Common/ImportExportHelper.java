@@ -324,7 +324,7 @@ public class ImportExportHelper {
         // bsData and settingsData must be present. Unlike the get*Data parsers, these arrays are
         // used without a null check.
         LoggingHelper.d(TAG, "[Import] BatchSchedule Size : " + batchSchedule.size());
-        BatchManager.GetInstance(context).setBatchScheduleJsonArray(batchSchedule);
+        BatchManager.GetInstance(context).setBatchScheduleJsonArray(context, batchSchedule);
 
         // Populate Settings
         JsonArray settings = jsonObject.getAsJsonArray(settingsMemberName);

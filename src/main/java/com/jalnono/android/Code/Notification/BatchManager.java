@@ -149,13 +149,14 @@ public class BatchManager
 
     /**
      * The list is reloaded from the stored JSON so the in-memory schedule matches what was
-     * written.
+     * written, and the alarm is armed for its nearest time.
      */
-    public void setBatchScheduleJsonArray(JsonArray schedule_json){
+    public void setBatchScheduleJsonArray(Context contextRef, JsonArray schedule_json){
         sharedPrefManager.setBatchScheduleJson(schedule_json);
 
         schedule = sharedPrefManager.getUserBatchSchedules();
         sharedPrefManager.setUserBatchScheduleFlag(true);
+        setBatchAlarm(contextRef);
     }
     //endregion
 

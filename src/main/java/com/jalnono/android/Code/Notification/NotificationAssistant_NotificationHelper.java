@@ -155,8 +155,10 @@ public class NotificationAssistant_NotificationHelper {
             copyIntent.putExtra("action", "OTPNotification");
             copyIntent.putExtra("OTPValue", otp);
 
+            // The sender's notification ID is the request code, so another sender's OTP leaves
+            // this Copy's code alone.
             PendingIntent copyPendingIntent = PendingIntent.getBroadcast(
-                    context, 201, copyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, otp_id_map.get(title), copyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             smallViewContainer.setOnClickPendingIntent(R.id.copy_otp_action,copyPendingIntent);
 
