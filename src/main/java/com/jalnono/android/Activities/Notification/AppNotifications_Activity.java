@@ -658,10 +658,10 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
 
         try
         {
-            // executeOnExecutor exists from API 11. The thread pool lets refreshes run alongside
-            // each other rather than queueing behind other AsyncTask work such as the cancels.
+            // executeOnExecutor exists from API 11. The serial executor runs refreshes one after
+            // another in the order they start, so the latest one fills the shared lists last.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                new GetDBDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new GetDBDataTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             } else {
                 new GetDBDataTask().execute("");
             }

@@ -355,7 +355,13 @@ public class NotificationDetails_Activity extends JalnonoRootActivity implements
         @Override
         public void onRefresh()
         {
-            Refresh();
+            // Off the UI thread, as in onResume: Refresh reads the data store.
+            AsyncTask.execute(new Runnable() {
+                @Override
+                public void run() {
+                    Refresh();
+                }
+            });
         }
     };
 

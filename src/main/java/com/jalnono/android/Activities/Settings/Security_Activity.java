@@ -51,6 +51,7 @@ public class Security_Activity extends JalnonoRootActivity {
     protected void onResume() {
         // Re-apply the loaded state before attaching the listener so it isn't reported as a change
         super.onResume();
+        LoadData();
         Refresh();
         SetCheckListeners();
     }
@@ -60,8 +61,8 @@ public class Security_Activity extends JalnonoRootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_security);
         SetControls();
-        // Needs prefManager, which SetControls assigns, so it must come after it. It runs once per
-        // creation, so later resumes reuse this value.
+        // Needs prefManager, which SetControls assigns, so it must come after it. onResume loads
+        // the value again, so a resume shows the setting as last saved.
         LoadData();
     }
 

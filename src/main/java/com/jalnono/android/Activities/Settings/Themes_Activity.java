@@ -234,12 +234,13 @@ public class Themes_Activity extends JalnonoRootActivity {
 
 
     /**
-     * Returns the first label index matching while ignoring case. Anything unmatched, including
-     * null, yields 0, the off entry.
+     * Returns the index of the label whose dark mode has the given saved name (the enum name the
+     * listener saves, not the displayed label), ignoring case. Anything unmatched, including null,
+     * yields 0, the off entry.
      */
     private int getIntervalforlabel(String label) {
         for (int i = 0; i < DarkModeOptiondLabels.length; i++) {
-            if (DarkModeOptiondLabels[i].equalsIgnoreCase(label)) {
+            if (App_Theme_DarkMode.values()[i].toString().equalsIgnoreCase(label)) {
                 return i;
             }
         }
@@ -250,7 +251,7 @@ public class Themes_Activity extends JalnonoRootActivity {
 
         try {
             DarkMode=prefManager.getShowDarkModeSetting();
-            // This is the enum name the listener saved, matched against the displayed labels in
+            // This is the enum name the listener saved, matched against the dark modes' names in
             // Refresh.
             String_DarkModeSettings = prefManager.getShowDarkMode_StringSetting();
         }

@@ -213,7 +213,9 @@ public class BackUpData_Activity extends JalnonoRootActivity implements BackupLi
         UpdateStats();
         // Goes from interval to label to position, e.g. 30 gives the Monthly label and position 3.
         // An unmatched interval ends at position 0.
-        spinner_backupdays.setSelection(getIntervalforlabel(getLabelForInterval(backup_interval)));
+        // Applied at once rather than at the next layout, so a listener attached afterwards is not
+        // told of it.
+        spinner_backupdays.setSelection(getIntervalforlabel(getLabelForInterval(backup_interval)), false);
     }
 
     public void UpdateStats() {

@@ -118,6 +118,11 @@ public class DataExport_Activity extends JalnonoRootActivity {
         chk_transaction.setChecked(prefManager.getExportTransactionSetting());
         chk_transaction.setOnCheckedChangeListener(preferenceUpdateAction);
 
+        // As the consent box's listener does on a toggle, the category boxes are enabled only
+        // while consent is given.
+        for (CheckBox box : new CheckBox[]{chk_otp, chk_promotional, chk_transaction, chk_order, chk_appointment, chk_trip, chk_bills})
+            box.setEnabled(chk_agree.isChecked());
+
         intro_user_Privacy=  findViewById(R.id.intro_user_Privacy);
         intro_user_Privacy.setOnClickListener(privacy_list);
     }
@@ -133,8 +138,14 @@ public class DataExport_Activity extends JalnonoRootActivity {
         String eventName = null;
          if (buttonView.getId()==chk_agree.getId()){
 
-            // Only the enabled state changes here. The boxes keep their current check marks even
-            // though their stored values are overwritten below.
+            // The boxes take the consent value as their check mark, matching the stored values
+            // written below. Their listeners are held off meanwhile, so no box saves or reports a
+            // change of its own.
+            for (CheckBox box : new CheckBox[]{chk_otp, chk_promotional, chk_transaction, chk_order, chk_appointment, chk_trip, chk_bills}) {
+                box.setOnCheckedChangeListener(null);
+                box.setChecked(isChecked);
+                box.setOnCheckedChangeListener(preferenceUpdateAction);
+            }
             chk_otp.setEnabled(isChecked);
             chk_promotional.setEnabled(isChecked);
             chk_transaction.setEnabled(isChecked);

@@ -237,6 +237,15 @@ public class DeleteData_Activity extends JalnonoRootActivity implements OnListIn
                         }
                     }
                     DroidHelper.ShowToast(getResources().getString(R.string.Msg_record_deleted), getApplicationContext(), Toast.LENGTH_LONG);
+                    JalnonoApp.getInstance().updateNotifications();
+
+                    SharedPrefManager settings = SharedPrefManager.GetInstance(getApplicationContext());
+                    if (settings.getVibrateSetting()) {
+                        VibrateHelper.Vibrate(getApplicationContext());
+                    }
+
+                    // Telemetry
+                    TelemetryEngine.GetInstance().Send_Event("UI_DeleteData_Group", BundleHelper.getInstance().GetDeviceBundle());
                 } else {
                     DroidHelper.ShowToast(getResources().getString(R.string.Msg_record_seleted), getApplicationContext(), Toast.LENGTH_LONG);
                 }

@@ -51,7 +51,9 @@ public class User_InsightsActivity extends JalnonoRootActivity implements OnList
 
     @Override
     public void OnListInteraction() {
-        Refresh();
+        // Off the UI thread, as in onResume: Refresh reads the data store and posts its view
+        // updates.
+        AsyncTask.execute(User_InsightsActivity.this::Refresh);
     }
 
     ImageButton imgbtn_back;
@@ -324,7 +326,7 @@ public class User_InsightsActivity extends JalnonoRootActivity implements OnList
         public void onTabSelected(TabLayout.Tab tab) {
             selectedfilter = String.valueOf(tab.getText());
             TelemetryEngine.GetInstance().Send_Event("UI_Insights_tabchange", BundleHelper.getInstance().GetDeviceBundle());
-            Refresh();
+            AsyncTask.execute(User_InsightsActivity.this::Refresh);
         }
 
         @Override

@@ -151,6 +151,8 @@ public class EditAppGroupActivity extends JalnonoRootActivity implements OnListI
         public void onTabSelected(TabLayout.Tab tab) {
 
             selectedfilter = String.valueOf(tab.getText());
+            // As in OnListInteraction: RefreshValues writes appgroup_name back into the field.
+            appgroup_name = txt_name.getText().toString();
 
             // RefreshValues does database reads, so tab changes run it off the main thread. It
             // posts its own view updates.

@@ -37,6 +37,7 @@ public class ReminderScheduleActivity extends JalnonoRootActivity implements OnL
     BatchScheduleSettingViewAdaptor adapter;
     BatchManager batchManager;
     List<BatchSchedule> list;
+    ItemTouchHelper itemTouchHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,8 @@ public class ReminderScheduleActivity extends JalnonoRootActivity implements OnL
 
        if(adapter!=null) {
 
-           ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new BatchScheduleSwipeAction(adapter));
+           itemTouchHelper.attachToRecyclerView(null);
+           itemTouchHelper = new ItemTouchHelper(new BatchScheduleSwipeAction(adapter));
            itemTouchHelper.attachToRecyclerView(recyclerView);
        }
 
@@ -136,7 +138,7 @@ public class ReminderScheduleActivity extends JalnonoRootActivity implements OnL
 
     /**
      * A null or empty list shows the no-records layout. Otherwise each call builds a fresh adapter
-     * and attaches a new swipe helper to the same RecyclerView.
+     * and puts a new swipe helper over it in place of the previous one.
      */
     public void Refresh(){
         if(list!=null) {
@@ -147,7 +149,10 @@ public class ReminderScheduleActivity extends JalnonoRootActivity implements OnL
                 adapter = new BatchScheduleSettingViewAdaptor(list, getApplicationContext(), recyclerView,this);
                 recyclerView.setAdapter(adapter);
 
-                ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new BatchScheduleSwipeAction(adapter));
+                if (itemTouchHelper != null) {
+                    itemTouchHelper.attachToRecyclerView(null);
+                }
+                itemTouchHelper = new ItemTouchHelper(new BatchScheduleSwipeAction(adapter));
                 itemTouchHelper.attachToRecyclerView(recyclerView);
                 recyclerView.invalidate();
             } else {

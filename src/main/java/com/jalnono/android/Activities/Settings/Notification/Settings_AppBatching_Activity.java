@@ -88,6 +88,10 @@ public class Settings_AppBatching_Activity extends JalnonoRootActivity implement
                 }
                 return false;
             }
+            // An emptied field shows every app of the tab again, as closing the search bar does.
+            if (SearchTerm.isEmpty() && adapter != null) {
+                adapter.Reset();
+            }
             return true;
         }
     };
