@@ -177,6 +177,10 @@ public class Intro_BatchGroupingActivity extends AppCompatActivity implements On
                 }
                 return false;
             }
+            if(adapter!=null)
+            {
+                adapter.Reset();
+            }
             return true;
         }
     };
@@ -288,7 +292,7 @@ public class Intro_BatchGroupingActivity extends AppCompatActivity implements On
                 //Show
                 applist_Search.setVisibility(View.VISIBLE);
                 // Clears the query without submitting it. The resulting change event is shorter
-                // than two characters, so no filter runs.
+                // than two characters, so no filter runs and the full list shows.
                 notificationsearch.setQuery("",false);
             }
             else
@@ -398,6 +402,11 @@ public class Intro_BatchGroupingActivity extends AppCompatActivity implements On
             this.recyclerView.setVisibility(View.VISIBLE);
             adapter = new AppBatchListRecyclerViewAdapter(Applist, this.getApplicationContext(), false);
             recyclerView.setAdapter(adapter);
+            // An open search filters the new list too, as typing does.
+            if(applist_Search.getVisibility()==View.VISIBLE && SearchTerm.length()>=2)
+            {
+                adapter.getFilter().filter(SearchTerm);
+            }
             recyclerView.invalidate();
         }
         else

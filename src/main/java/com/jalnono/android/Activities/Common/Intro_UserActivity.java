@@ -327,11 +327,11 @@ public class Intro_UserActivity extends AppCompatActivity implements RestoreList
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
 
         // Signing out first makes the sign-in intent ask for an account again instead of reusing
-        // the last one. The client is rebuilt after the sign-out.
+        // the last one. The client is rebuilt and the intent started once the sign-out completes.
         if (signInAccount != null) {
-            client.signOut();
-
-            client = GoogleSignIn.getClient(this, signInOptions);
+            client.signOut().addOnCompleteListener(this, task ->
+                    startActivityForResult(GoogleSignIn.getClient(this, signInOptions).getSignInIntent(), REQUEST_CODE_RESTORE));
+            return;
         }
 
         startActivityForResult(client.getSignInIntent(), REQUEST_CODE_RESTORE);

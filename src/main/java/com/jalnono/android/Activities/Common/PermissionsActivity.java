@@ -41,6 +41,7 @@ public class PermissionsActivity extends AppCompatActivity {
     };
 
     boolean showSetup = true;
+    PermissionBroadCastReceiver receiver = new PermissionBroadCastReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,13 @@ public class PermissionsActivity extends AppCompatActivity {
 
         // A "continueSetup" local broadcast runs afterPermissionEnabled without waiting for
         // onResume.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new PermissionBroadCastReceiver(), new IntentFilter(PermissionBroadCastReceiver.ACTION));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter(PermissionBroadCastReceiver.ACTION));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
 
@@ -142,9 +149,11 @@ public class PermissionsActivity extends AppCompatActivity {
         Intent intent;
 
         SharedPrefManager prefManager = SharedPrefManager.GetInstance(getApplicationContext());
-        // onResume, the broadcast and the relaunch can all reach this method. The stored flag lets
-        // the transition happen only once.
-        if (prefManager.getPermissionActivityFinished()) { return; }
+        // onResume, the broadcast and the relaunch can all reach this method. The first call stops
+        // the poll and moves on; a later call on this finishing screen does nothing. A screen
+        // reached again after the stored flag was set (a first run left before its end) moves on.
+        handler.removeCallbacks(checkSettingOn);
+        if (isFinishing()) { return; }
 
         // Move to the BatchGrouping Activity.
         if (showSetup) {

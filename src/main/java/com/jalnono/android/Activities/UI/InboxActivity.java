@@ -124,6 +124,8 @@ public class InboxActivity extends JalnonoRootActivity
 
         // point getIntent() to the new intent
         setIntent(intent);
+        // Its batch time, as onCreate reads it; the onResume that follows opens that batch.
+        batchtime = (Long) intent.getSerializableExtra(getString(R.string.code_BatchTime));
     }
 
     @Override
