@@ -103,7 +103,10 @@ public class BackupTest {
         // Log out: signed out, local notifications and settings gone, back to the intro.
         LogoutDialogFragment.newInstance().showNow(backup.getSupportFragmentManager(), "");
         backup.getSupportFragmentManager().executePendingTransactions();
-        ((LogoutDialogFragment) backup.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.yes_button).performClick();
+        LogoutDialogFragment logout = (LogoutDialogFragment) backup.getSupportFragmentManager().findFragmentByTag("");
+        logout.getView().findViewById(R.id.yes_button).performClick();
+        logout.dismiss(); // closed before the sign-out answers
+        backup.getSupportFragmentManager().executePendingTransactions();
         TestNotifications.waitFor(backup::isFinishing);
         Intent intro = shadowOf(app).getNextStartedActivity();
         assertEquals(Intro_UserActivity.class.getName(), intro.getComponent().getClassName());

@@ -68,7 +68,7 @@ public class AddGroupBottomDialogFragment extends BottomSheetDialogFragment {
             imgbtn_back = view.findViewById(R.id.imgbtn_back);
             imgbtn_back.setOnClickListener(CloseFrag_listener);
             imgbtn_dimissall = view.findViewById(R.id.imgbtn_dimissall);
-            imgbtn_dimissall.setOnClickListener(addgroupFrag_listener);
+            imgbtn_dimissall.setOnClickListener(CloseFrag_listener);
 
             btn_add = view.findViewById(R.id.addgroup_btnadd);
             txt_groupname = view.findViewById(R.id.addgroup_edt_groupname);

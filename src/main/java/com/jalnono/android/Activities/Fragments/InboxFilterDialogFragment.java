@@ -44,19 +44,19 @@ public class InboxFilterDialogFragment extends BottomSheetDialogFragment impleme
     NotificationObjectDataStore dataStore;
 
     /**
-     * Static, so newInstance overwrites it for every instance. It is not restored from the Bundle
-     * when the fragment is recreated.
+     * Set by newInstance for this instance only. A sheet the system recreates has none, as its
+     * caller is gone.
      */
-    static OnInboxListFilterInteractionListener listener;
+    OnInboxListFilterInteractionListener listener;
 
     /**
-     * Forwards the chosen group to the caller's listener, then closes the sheet. The listener must
-     * have been set through newInstance.
+     * Forwards the chosen group to the caller's listener, if the sheet has one, then closes the
+     * sheet.
      */
     @Override
     public void OnFilterSelectionInteraction(AppGroup item) {
         Log.e(TAG,"Filter selected"+item.getGroupName());
-        listener.OnFilterSelectionInteraction(item);
+        if (listener != null) listener.OnFilterSelectionInteraction(item);
         CloseFRAGMENT();
     }
 
@@ -66,7 +66,7 @@ public class InboxFilterDialogFragment extends BottomSheetDialogFragment impleme
     public static InboxFilterDialogFragment newInstance(OnInboxListFilterInteractionListener listener1) {
         InboxFilterDialogFragment fragment = new InboxFilterDialogFragment();
         Bundle bundle = new Bundle();
-        listener = listener1;
+        fragment.listener = listener1;
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -35,13 +35,13 @@ public class ReportNotificationDialogFragment extends BottomSheetDialogFragment 
 
 
     /**
-     * Both static fields are set only by newInstance. The last call replaces them for every
-     * instance, and they are not kept in the Bundle.
+     * Both fields are set by newInstance for this instance only. They are not kept in the Bundle,
+     * so a sheet the system recreates has neither: its reports send nothing and it closes.
      */
-    static On_GenericActiveNotificationFragmentListInteractionListener listener;
+    On_GenericActiveNotificationFragmentListInteractionListener listener;
 
     NotificationObjectDataStore dataStore;
-    static List<DbObjectInterface> notificationlist;
+    List<DbObjectInterface> notificationlist;
     ImageButton imgbtn_back,imgbtn_dimissall;
     LinearLayout layout_otp,layout_transaction,layout_promo,layout_trip,layout_content,layout_qppointment,layout_health,layout_order,layout_bill,layout_group,layout_Finance;
 
@@ -94,8 +94,8 @@ public class ReportNotificationDialogFragment extends BottomSheetDialogFragment 
     public static ReportNotificationDialogFragment newInstance(On_GenericActiveNotificationFragmentListInteractionListener listener1, List<DbObjectInterface> value) {
         ReportNotificationDialogFragment fragment = new ReportNotificationDialogFragment();
         Bundle bundle = new Bundle();
-        listener = listener1;
-        notificationlist = value;
+        fragment.listener = listener1;
+        fragment.notificationlist = value;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -236,11 +236,13 @@ public class ReportNotificationDialogFragment extends BottomSheetDialogFragment 
     }
 
     /**
-     * Close_Event reaches the listener before dismiss() is called. This runs after every report as
-     * well as on back, so callers get Close_Event in both cases.
+     * Close_Event reaches the listener, if the sheet has one, before dismiss() is called. This runs
+     * after every report as well as on back, so callers get Close_Event in both cases.
      */
     public void CloseFRAGMENT() {
-        listener.Close_Event();
+        if (listener != null) {
+            listener.Close_Event();
+        }
         dismiss();
     }
 

@@ -23,10 +23,9 @@ public class UserSignupConfirmationFragment extends DialogFragment {
     private final String TAG = "Frag_UserSignupConfirm";
 
     /**
-     * Static, so it starts false and keeps the answer from any earlier instance.
+     * Starts false for each dialog, so a dismissal without an answer reports no confirmation.
      */
-    static boolean IsContinue;
-    static OnConfirmationListener listener;
+    boolean IsContinue;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -38,10 +37,13 @@ public class UserSignupConfirmationFragment extends DialogFragment {
         cancel_btn.setOnClickListener(Cancel_listener);
     }
 
+    /**
+     * The answer goes to the host activity, which the caller passes as listener1; a restored
+     * dialog reaches the activity it is restored into.
+     */
     public static UserSignupConfirmationFragment newInstance(OnConfirmationListener listener1) {
         UserSignupConfirmationFragment fragment = new UserSignupConfirmationFragment();
         Bundle bundle = new Bundle();
-        listener = listener1;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -92,9 +94,9 @@ public class UserSignupConfirmationFragment extends DialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        // Runs on every dismissal, including back press or a touch outside, which report whatever
-        // IsContinue last held.
-        listener.SendConfirmation(IsContinue);
+        // Runs on every dismissal, including back press or a touch outside, which report no
+        // confirmation unless this dialog's confirm button was pressed.
+        ((OnConfirmationListener) requireActivity()).SendConfirmation(IsContinue);
         super.onDismiss(dialog);
     }
 }

@@ -1,5 +1,6 @@
 package com.jalnono.android.Activities.Fragments.Common;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -89,58 +90,61 @@ public class LogoutDialogFragment extends DialogFragment {
         //Logout of Google Signin
         GoogleSignInClient client = GoogleSignIn.getClient(JalnonoApp.getInstance().getApplicationContext(), signInOptions);
         // Local cleanup runs only after Google sign-out reports success. If sign-out fails, the
-        // dialog stays open and local data and preferences are kept.
+        // dialog stays open and local data and preferences are kept. The host activity is taken
+        // now, as the dialog may be gone when sign-out answers.
+        Activity _activity = requireActivity();
         client.signOut().addOnCompleteListener(logout_task -> {
             if (logout_task.isSuccessful()) {
-                logoutInternal();
+                logoutInternal(_activity);
             }
         });
 
 
     };
     /**
-     * Runs from the asynchronous sign-out callback, so the fragment must still be attached. Once
-     * it is detached, getContext() and getActivity() return null. Local data and preferences are
-     * cleared before the intro activity starts, so the next screen does not see the previous
-     * user's state.
+     * Runs from the asynchronous sign-out callback, with the activity that hosted the dialog when
+     * Yes was pressed, so it completes even when the dialog was dismissed meanwhile. Local data
+     * and preferences are cleared before the intro activity starts, so the next screen does not
+     * see the previous user's state.
      */
-    private void logoutInternal() {
+    private void logoutInternal(Activity _activity) {
         //Clean up Local Storage
         NotificationObjectDataStore.GetInstance().DeleteLocalData();
         UserAppWrapper_Helper.getInstance().ResetLastReceivedOn();
 
         // The vibrate setting is read here, before the preferences are reset below.
-        boolean _isvibrateon = SharedPrefManager.GetInstance(getContext()).getVibrateSetting();
+        boolean _isvibrateon = SharedPrefManager.GetInstance(_activity).getVibrateSetting();
         if(_isvibrateon){
-            VibrateHelper.Vibrate(getContext());
+            VibrateHelper.Vibrate(_activity);
         }
 
 
         //Reset stored preferences
-        AppHelper.ResetPreferences(getContext());
+        AppHelper.ResetPreferences(_activity);
 
         //Logging out of system
-        Intent _logoutIntent = new Intent(getContext(), Intro_UserActivity.class);
+        Intent _logoutIntent = new Intent(_activity, Intro_UserActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP removes activities above an existing Intro_UserActivity in the
         // task. The current host activity is finished explicitly at the end.
         _logoutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(_logoutIntent);
+        _activity.startActivity(_logoutIntent);
 
         //Send final telemetry event
         TelemetryEngine.GetInstance().Send_Event_Async("UI_Action_Logout_Complete", null);
 
-        // The dialog is dismissed before its host activity is finished.
-        CloseUP();
+        // The dialog, if still shown, is dismissed before its host activity is finished.
+        if (isAdded()) {
+            CloseUP();
+        }
 
         //Kill the users activitiy
-        getActivity().finish();
+        _activity.finish();
     }
 
     View.OnClickListener no_listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            TelemetryEngine.GetInstance().Send_Event("UI_Rate_Cancel", BundleHelper.getInstance().GetDeviceBundle());
-            SharedPrefManager.GetInstance(getContext()).setRatingReminder(getContext());
+            TelemetryEngine.GetInstance().Send_Event("UI_Action_Logout_Cancel", BundleHelper.getInstance().GetDeviceBundle());
             CloseUP();
         }
     };

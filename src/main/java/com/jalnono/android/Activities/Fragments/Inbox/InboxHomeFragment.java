@@ -448,7 +448,7 @@ public class InboxHomeFragment extends Fragment implements OnInboxListFilterInte
             // listener below or by Close_Event.
             if (!State_IsAppDetails_Opened) {
                 appActiveNotificationListBottomDialogFragment = AppNotificationsDialogFragment.newInstance(PackageName, this);
-                appActiveNotificationListBottomDialogFragment.show(getParentFragmentManager(), "");
+                appActiveNotificationListBottomDialogFragment.showNow(getParentFragmentManager(), "");
 
                 appActiveNotificationListBottomDialogFragment.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {

@@ -187,8 +187,7 @@ public class InboxSearchFragment extends Fragment implements OnListInteractionLi
         }
     };
     /**
-     * The status bar dismissal and the delete share one try, so if dismissal fails, that item is
-     * not deleted. Such failures are skipped silently.
+     * A failed status bar dismissal is logged and that item is still deleted.
      */
     View.OnClickListener Deleteall_listener = new View.OnClickListener() {
         @Override
@@ -198,10 +197,10 @@ public class InboxSearchFragment extends Fragment implements OnListInteractionLi
                 for (DbObjectInterface s : notificationlist) {
                     try {
                         JalnonoApp.getInstance().getServiceInstance().DismissStatusBarNotification(s.getKey());
-                        dataStore.Delete(s);
                     } catch (Exception ex) {
-
+                        LoggingHelper.LogError(TAG, ex);
                     }
+                    dataStore.Delete(s);
                 }
 
                 DroidHelper.ShowToast(getString(R.string.txt_ui_info_notificationdeleted), getContext());

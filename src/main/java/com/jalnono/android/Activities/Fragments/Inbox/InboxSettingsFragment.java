@@ -207,7 +207,7 @@ public class InboxSettingsFragment extends Fragment {
                 Intent in = new Intent(getContext(), Permissions_Activity.class);
                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(in);
-                TelemetryEngine.GetInstance().Send_Event_Async("UI_Settings_AboutClick", null);
+                TelemetryEngine.GetInstance().Send_Event_Async("UI_Settings_PermissionsClick", null);
             } catch (Exception exception) {
                 LoggingHelper.LogError(TAG, exception, true);
             }

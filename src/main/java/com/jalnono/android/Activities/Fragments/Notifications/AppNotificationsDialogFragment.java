@@ -59,15 +59,15 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
     ImageView App_notification_App_img;
     ImageButton imgbtn_back,imgbtn_deleteall ,imgbtn_dimissall ;
     /**
-     * These fields are static and set only in newInstance, so the latest newInstance call decides
-     * the package, store and listener for every instance. The package name in the argument bundle
-     * is not read back here.
+     * Each instance keeps its own: the package is read back from the argument bundle, so a
+     * recreated sheet shows its app; the listener is set by newInstance, and a recreated sheet
+     * has none.
      */
-    static String PackageName = "";
-    static NotificationObjectDataStore dataStore;
+    String PackageName = "";
+    NotificationObjectDataStore dataStore;
     List<NotificationObject> notificationlist;
     Fragment_NotificationGroupedWrapperListRecyclerViewAdapter recent_adapter;
-    static On_GenericActiveNotificationFragmentListInteractionListener listener;
+    On_GenericActiveNotificationFragmentListInteractionListener listener;
     UserAppWrapper appWrapper;
     TextView TXT_AppName,txt_activecount;
     Drawable appicon;
@@ -79,7 +79,7 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
         // local label is updated.
         activecount = recent_adapter.getItemCount();
         UpdateCountText();
-        listener.UpdatePackageDetails_Event(Packagename);
+        if (listener != null) listener.UpdatePackageDetails_Event(Packagename);
     }
 
     @Override
@@ -155,10 +155,8 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
     public static AppNotificationsDialogFragment newInstance(String Packagename, On_GenericActiveNotificationFragmentListInteractionListener mlistener) {
         final AppNotificationsDialogFragment fragment = new AppNotificationsDialogFragment();
         final Bundle args = new Bundle();
-        dataStore = NotificationObjectDataStore.GetInstance();
         args.putString(ARG_Package_Name, Packagename);
-        listener = mlistener;
-        PackageName = Packagename;
+        fragment.listener = mlistener;
         fragment.setArguments(args);
         return fragment;
     }
@@ -166,6 +164,8 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         activecount = 0;
+        dataStore = NotificationObjectDataStore.GetInstance();
+        PackageName = getArguments().getString(ARG_Package_Name);
 
         imgbtn_back = (ImageButton) view.findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(CloseFrag_listener);
@@ -267,7 +267,7 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
                     UserAppWrapper_Helper.getInstance().Cancel_AppActiveNotifications(PackageName);
                 }
             });
-            listener.OnNoRecords_Event(PackageName);
+            if (listener != null) listener.OnNoRecords_Event(PackageName);
             CloseFRAGMENT();
         }
     };
@@ -292,7 +292,7 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
                 DroidHelper.ShowToast(getString(R.string.txt_ui_info_appnotificationdeleted), getContext());
             }catch(Exception ew){}
 
-            listener.OnNoRecords_Event(PackageName);
+            if (listener != null) listener.OnNoRecords_Event(PackageName);
             CloseFRAGMENT();
         }
     };
@@ -355,6 +355,8 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
                 activecount = notificationlist.size();
                 UpdateAppNotificationList();
             } else {
+                activecount = 0;
+                UpdateCountText();
                 recent_norecordslayout.setVisibility(View.VISIBLE);
                 recent_recyclerView.setVisibility(View.GONE);
                 recent_recyclerView.invalidate();

@@ -31,16 +31,17 @@ import java.util.List;
 
 /**
  * Bottom sheet listing the notifications of one batch. It passes itself to the adapter as
- * listener, forwards package updates to the static listener and ignores the other callbacks.
+ * listener, forwards package updates to its listener and ignores the other callbacks.
  */
 public class BatchedNotificationListDialogFragment extends BottomSheetDialogFragment implements On_GenericActiveNotificationFragmentListInteractionListener {
     private final String TAG="Frag_BatchedNotifications_List";
+    private static final String ARG_BatchTime = "item_batchtime";
     /**
-     * listener and batchtime are static and set by newInstance, not read from the arguments
-     * bundle, so every instance uses the values from the most recent newInstance call.
+     * Each instance keeps its own listener; batchtime is read back from the arguments bundle, so a
+     * recreated sheet shows its batch. A recreated sheet has no listener, and its calls are logged.
      */
-    static On_GenericActiveNotificationFragmentListInteractionListener listener;
-    static Long batchtime;
+    On_GenericActiveNotificationFragmentListInteractionListener listener;
+    Long batchtime;
     NotificationObjectDataStore dataStore;
     List<NotificationObject> notificationObjectList;
 
@@ -114,8 +115,8 @@ public class BatchedNotificationListDialogFragment extends BottomSheetDialogFrag
     public static BatchedNotificationListDialogFragment newInstance(On_GenericActiveNotificationFragmentListInteractionListener flistener,long batchtime_) {
         BatchedNotificationListDialogFragment fragment = new BatchedNotificationListDialogFragment();
         Bundle args = new Bundle();
-        listener=flistener;
-        batchtime=batchtime_;
+        fragment.listener=flistener;
+        args.putLong(ARG_BatchTime,batchtime_);
         fragment.setArguments(args);
         return fragment;
     }
@@ -131,6 +132,7 @@ public class BatchedNotificationListDialogFragment extends BottomSheetDialogFrag
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Reset so a recreated view starts from zero before Refresh sets the count.
         activecount=0;
+        batchtime=getArguments().getLong(ARG_BatchTime);
         dataStore = NotificationObjectDataStore.GetInstance();
         imgbtn_back = view.findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(CloseFrag_listener);
@@ -214,8 +216,7 @@ public class BatchedNotificationListDialogFragment extends BottomSheetDialogFrag
     }
     public void Refresh(){
         try {
-            // A batchtime of 0 shows the hidden title instead of the batch schedule title. A null
-            // batchtime fails on unboxing here and is logged, leaving the list unloaded.
+            // A batchtime of 0 shows the hidden title instead of the batch schedule title.
             if(batchtime==0){
                 fragmentlist_title.setText(getString(R.string.text_Hidden));
             }

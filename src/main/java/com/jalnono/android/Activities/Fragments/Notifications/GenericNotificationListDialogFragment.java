@@ -43,12 +43,13 @@ import java.util.List;
  */
 public class GenericNotificationListDialogFragment extends BottomSheetDialogFragment implements On_GenericActiveNotificationFragmentListInteractionListener {
     private final String TAG="Frag_NotificationType_List";
+    private static final String ARG_ProfileType = "item_profiletype";
     /**
-     * Like the batched list, these statics are set by newInstance and the arguments bundle stays
-     * empty, so the latest call wins for all instances.
+     * Each instance keeps its own: the type is read back from the arguments bundle, so a recreated
+     * sheet shows its type; the listener is set by newInstance, and a recreated sheet has none.
      */
-    static On_GenericActiveNotificationFragmentListInteractionListener listener;
-    static ML_ProfileType selectedprofiletype;
+    On_GenericActiveNotificationFragmentListInteractionListener listener;
+    ML_ProfileType selectedprofiletype;
     NotificationObjectDataStore dataStore;
     List<NotificationObject> notificationObjectList;
     TextView txt_Typename;
@@ -67,7 +68,7 @@ public class GenericNotificationListDialogFragment extends BottomSheetDialogFrag
     @Override
     public void UpdatePackageDetails_Event(String name) {
         // Not wrapped, so an exception from the outer listener reaches the adapter that called it.
-        listener.UpdatePackageDetails_Event(name);
+        if (listener != null) listener.UpdatePackageDetails_Event(name);
     }
 
     @Override
@@ -100,7 +101,7 @@ public class GenericNotificationListDialogFragment extends BottomSheetDialogFrag
 
     @Override
     public void UpdateMultiPackageDetails_Event(List<String> packagenames) {
-        listener.UpdateMultiPackageDetails_Event(packagenames);
+        if (listener != null) listener.UpdateMultiPackageDetails_Event(packagenames);
     }
 
     @Override
@@ -115,8 +116,8 @@ public class GenericNotificationListDialogFragment extends BottomSheetDialogFrag
     public static GenericNotificationListDialogFragment newInstance(ML_ProfileType notificationtype,On_GenericActiveNotificationFragmentListInteractionListener flistener) {
         GenericNotificationListDialogFragment fragment = new GenericNotificationListDialogFragment();
         Bundle args = new Bundle();
-        listener=flistener;
-        selectedprofiletype=notificationtype;
+        fragment.listener=flistener;
+        args.putSerializable(ARG_ProfileType, notificationtype);
         fragment.setArguments(args);
         return fragment;
     }
@@ -131,6 +132,7 @@ public class GenericNotificationListDialogFragment extends BottomSheetDialogFrag
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         activecount=0;
+        selectedprofiletype=(ML_ProfileType) getArguments().getSerializable(ARG_ProfileType);
         dataStore = NotificationObjectDataStore.GetInstance();
         imgbtn_back = view.findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(CloseFrag_listener);

@@ -136,12 +136,10 @@ public class SearchNotificationListDialogFragment extends BottomSheetDialogFragm
                 DroidHelper.ShowToast(getString(R.string.txt_ui_info_notificationdeletestarted), getContext());
 
                 for (DbObjectInterface doi : notificationlist) {
-                    try {
-                        // The status bar entry is cleared first. If that throws, this item is not
-                        // deleted and nothing is logged.
-                        JalnonoApp.getInstance().getServiceInstance().DismissStatusBarNotification(doi.getKey());
-                        dataStore.Delete(doi);
-                    } catch(Exception exd) { }
+                    // The status bar entry is cleared first. A failed clear is logged and the
+                    // item is still deleted.
+                    try { JalnonoApp.getInstance().getServiceInstance().DismissStatusBarNotification(doi.getKey()); } catch(Exception exd) { LoggingHelper.LogError(TAG, exd); }
+                    dataStore.Delete(doi);
                 }
                 DroidHelper.ShowToast(getString(R.string.txt_ui_info_notificationdeleted), getContext());
             } catch (Exception ex) { LoggingHelper.LogError(TAG, ex); }
