@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -449,8 +451,8 @@ public class InboxAppGroupedNotificationListRecyclerViewAdapter
                     holder.AppImage.invalidate();
                 }
 
-                // 0 active notifications: no count shown, and in Recent the row is removed while
-                // it is being bound. 1: no count shown. 2 or more: the count is shown and
+                // 0 active notifications: no count shown, and in Recent the row is removed once
+                // this layout is over. 1: no count shown. 2 or more: the count is shown and
                 // IsGrouped makes a tap open the app details.
                 int noticount = dataStore.GetActiveNotificationCount(holder.packagename);
                 if (noticount == 0) {
@@ -460,7 +462,7 @@ public class InboxAppGroupedNotificationListRecyclerViewAdapter
                     if (mInboxType == InboxType.Recent) {
                         AnimationHelper.collapse(holder.mView, 500);
                         holder.swipelayout.reset();
-                        deleteItem(position);
+                        deleteItemAfterLayout(holder.mItem);
                     }
 
                 }
@@ -519,7 +521,7 @@ public class InboxAppGroupedNotificationListRecyclerViewAdapter
                                     if (mInboxType == InboxType.Recent) {
                                         AnimationHelper.collapse(holder.mView, 500);
                                         holder.swipelayout.reset();
-                                        deleteItem(position);
+                                        deleteItemAfterLayout(holder.mItem);
                                     } else {
                                         holder.NotificationTitle.setTextColor(Color.LTGRAY);
                                         holder.NotificationText.setTextColor(Color.LTGRAY);
@@ -658,6 +660,19 @@ public class InboxAppGroupedNotificationListRecyclerViewAdapter
         {
             LoggingHelper.LogError(TAG,e, true);
         }
+    }
+
+    /**
+     * Removes the item's row once the current layout is over, as RecyclerView refuses notify calls
+     * while it binds a row. Nothing happens if the item has left the list by then.
+     */
+    private void deleteItemAfterLayout(final UserAppWrapper item) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            int index = mValues != null ? mValues.indexOf(item) : -1;
+            if (index >= 0) {
+                deleteItem(index);
+            }
+        });
     }
 
     /**

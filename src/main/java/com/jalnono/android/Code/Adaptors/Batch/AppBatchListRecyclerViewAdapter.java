@@ -201,7 +201,10 @@ public class AppBatchListRecyclerViewAdapter extends RecyclerView.Adapter<AppBat
     public void deleteItem(int position) {
         try{
             //Update the list
-            mValues.remove(position);
+            UserAppWrapper removed = mValues.remove(position);
+            // A filtered list is a copy, so the full list drops the app too and Reset does not
+            // bring it back.
+            if (mValues != mOriginalValues) mOriginalValues.remove(removed);
             notifyItemRemoved(position);
             // Rebinds the rows after the removed one so click listeners that captured their old
             // position pick up the new one.

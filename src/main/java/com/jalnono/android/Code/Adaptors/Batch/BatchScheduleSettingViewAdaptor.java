@@ -60,9 +60,10 @@ public class BatchScheduleSettingViewAdaptor extends RecyclerView.Adapter<BatchS
 
         holder.mTime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The position is captured at bind time and passed to the listener as the index to
-                // edit.
-                mListener.OnEditInteraction(position);
+                // The position is read at tap time, as a swipe may have removed a row above since
+                // this bind.
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) mListener.OnEditInteraction(position);
             }
         });
 

@@ -87,6 +87,10 @@ public class AppWrapperListRecyclerViewAdapter extends RecyclerView.Adapter<AppW
             holder.AppImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The row's position is read at tap time, as rows above may have gone since
+                    // this bind.
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Intent appnotificationintent = new Intent(view.getContext(), AppNotifications_Activity.class);
                     // NEW_TASK lets the start succeed even when the view's context is not an
                     // Activity.
@@ -105,6 +109,8 @@ public class AppWrapperListRecyclerViewAdapter extends RecyclerView.Adapter<AppW
                     // The app notification settings screen and EXTRA_APP_PACKAGE exist only from
                     // API 26. On older versions the tap does nothing and no telemetry event is
                     // sent.
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -137,7 +143,7 @@ public class AppWrapperListRecyclerViewAdapter extends RecyclerView.Adapter<AppW
 
     public void deleteItem(int position){
         mValues.remove(position);
-        notifyItemChanged(position);
+        notifyItemRemoved(position);
     }
 
     @Override

@@ -98,6 +98,10 @@ public class Insights_AppWrapperListRecyclerViewAdapter extends RecyclerView.Ada
             holder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The row's position is read at tap time, as rows above may have gone since
+                    // this bind.
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Intent appnotificationintent = new Intent(view.getContext(), AppNotifications_Activity.class);
                     // NEW_TASK allows the start from a context that is not an Activity.
                     appnotificationintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -125,7 +129,7 @@ public class Insights_AppWrapperListRecyclerViewAdapter extends RecyclerView.Ada
 
     public void deleteItem(int position){
         mValues.remove(position);
-        notifyItemChanged(position);
+        notifyItemRemoved(position);
     }
 
     @Override

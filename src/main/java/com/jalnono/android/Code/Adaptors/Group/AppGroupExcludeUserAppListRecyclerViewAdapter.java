@@ -91,6 +91,10 @@ public class AppGroupExcludeUserAppListRecyclerViewAdapter extends RecyclerView.
                 holder.img_AddApptoGroup.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // The row's position is read at tap time, as rows above may have gone
+                        // since this bind.
+                        int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         // The mapping is written first, then the row is removed from this list,
                         // then the parent is told. The parent therefore sees both the new mapping
                         // and the shorter list.
@@ -105,9 +109,11 @@ public class AppGroupExcludeUserAppListRecyclerViewAdapter extends RecyclerView.
                 });
             }
             else {
-                // With no stored record, the row shows the not-installed label and the raw package
-                // name, and no add listener is set in this branch.
+                // With no stored record, the row shows the not-installed label, the raw package
+                // name and the loading icon, and a recycled row's add listener is cleared.
                 holder.ObservationName.setText(holder.ObservationName.getContext().getString(R.string.txt_ui_notinstalled));
+                holder.AppImage.setImageResource(R.drawable.apploading);
+                holder.img_AddApptoGroup.setOnClickListener(null);
                 try {
                     holder.AppDesc.setText(mValues.get(position));
                 }
@@ -139,7 +145,7 @@ public class AppGroupExcludeUserAppListRecyclerViewAdapter extends RecyclerView.
      */
     public void deleteItem(int position){
         mValues.remove(position);
-        notifyItemChanged(position);
+        notifyItemRemoved(position);
     }
 
     /**

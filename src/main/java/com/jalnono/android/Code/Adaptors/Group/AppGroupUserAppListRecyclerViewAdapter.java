@@ -60,8 +60,8 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
         try
         {
             // A null result means no stored record for this package. The else branch then shows
-            // the not-installed text with the raw package name and sets no remove listener during
-            // this bind.
+            // the not-installed text with the raw package name and clears the remove listener a
+            // recycled row may hold.
             UserAppWrapper user_apps = UserAppWrapper_Helper.getInstance().GetDBRecordsByPackagename(mValues.get(position));
             if(user_apps != null)
             {
@@ -100,6 +100,10 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
                 holder.AppNotificationSetting.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
+                        // The row's position is read at tap time, as rows above may have gone
+                        // since this bind.
+                        int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         // The database mapping is removed first, then the list entry. After that
                         // the listener is told so the host can refresh.
                         AppGroupMapping_Helper.getInstance().DeletePackagefromGroup(appGroup,mValues.get(position));
@@ -113,6 +117,8 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
             {
                 holder.ObservationName.setText(R.string.txt_ui_notinstalled);
                 holder.AppDesc.setText(mValues.get(position));
+                holder.AppImage.setImageResource(R.drawable.apploading);
+                holder.AppNotificationSetting.setOnClickListener(null);
             }
         }
         catch(Exception ex)
@@ -141,7 +147,7 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
     public void deleteItem(int position)
     {
         mValues.remove(position);
-        notifyItemChanged(position);
+        notifyItemRemoved(position);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class InboxFilterAppGroupListRecyclerViewAdapter extends RecyclerView.Ada
     public void deleteItem(int position)
     {
         mValues.remove(position);
-        notifyItemChanged(position);
+        notifyItemRemoved(position);
     }
 
 

@@ -3,6 +3,7 @@ package com.jalnono.android.Code.Adaptors.Notification;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -73,17 +74,19 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
 
     @Override
     public void onBindViewHolder(final NotificationWrapperViewHolder holder, final int position) {
-        // Listeners below capture this bind-time position, so they act on whatever item sits at
-        // that index when they fire.
+        // Listeners below read the row's position when they fire, as rows above may have gone
+        // since this bind.
         holder.mItem = mValues.get(position);
         try {
 
+            holder.NotificationTitle.setText("");
             if (mValues.get(position).getTitle() != null) {
                 String m_notification_threadtitle = String.valueOf(mValues.get(position).getTitle());
                 holder.NotificationTitle.setText(m_notification_threadtitle);
             }
 
             String m_notification_lasttext = "";
+            holder.NotificationText.setText("");
             if (mValues.get(position).getNotificationText() != null) {
                 m_notification_lasttext = String.valueOf(mValues.get(position).getNotificationText());
                 holder.NotificationText.setText(m_notification_lasttext);
@@ -163,6 +166,12 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
                         // 127 of 255 shows the icon at about half opacity.
                         holder.AppImage.setImageAlpha(127);
                         holder.LastValueTime.setTextColor(Color.LTGRAY);
+                    } else {
+                        // A recycled row may still show a dismissed item's grey.
+                        holder.NotificationTitle.setTextColor(holder.TitleColors);
+                        holder.NotificationText.setTextColor(holder.TextColors);
+                        holder.AppImage.setImageAlpha(255);
+                        holder.LastValueTime.setTextColor(holder.TimeColors);
                     }
                 } catch (Exception ex) {
                     LoggingHelper.LogError(TAG, ex);
@@ -174,7 +183,8 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
                 holder.AppImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                                int position = holder.getAdapterPosition();
+                                if (position == RecyclerView.NO_POSITION) return;
                                 Intent goto_singleapp_logsactivity = new Intent(context, AppNotifications_Activity.class);
                                 // Needed because the context may not be an Activity, and starting
                                 // an activity from such a context without a new task throws.
@@ -196,6 +206,8 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
                     @Override
                     public void onSwipeClampReached(SwipeLayout swipeLayout, boolean moveToRight) {
                         try {
+                            int position = holder.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) return;
                             // The item is captured now because the position may point elsewhere by
                             // the time the snackbar closes.
                             DbObjectInterface wrapperdbobject = mValues.get(position);
@@ -211,13 +223,16 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
                                     // deletes and a right swipe toggles the status.
                                     if (event != DISMISS_EVENT_ACTION)
                                         commitDBChanges(wrapperdbobject, !moveToRight);
+                                    // Called once the snackbar closes, after any commit, so the
+                                    // owner's reload shows the stored state.
+                                    mListener.OnListInteraction();
                                 }
                             });
 
                             snackbar.show();
-                            // Called as soon as the snackbar shows, before the change is
-                            // committed.
-                            mListener.OnListInteraction();
+                            // The row leaves the list at once; undo puts it back.
+                            swipeLayout.reset();
+                            deleteItem(position);
                         } catch (Exception les_ex) {
                             LoggingHelper.LogError(les_ex);
                         }
@@ -241,7 +256,8 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
             holder.deletelayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // The package name is read before deleteItem; afterwards this position refers
                     // to a different item or is out of range.
                     NotificationObjectDataStore.GetInstance().Delete(mValues.get(position));
@@ -271,7 +287,7 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
 
     public void deleteItem(int position) {
         mValues.remove(position);
-        notifyItemChanged(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -330,6 +346,8 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
         public final ImageView img_notification_share;
         public final TextView ML_Result;
         public final App_NotificationWrapperListRecyclerViewAdapter adapter;
+        // The layout's own text colours, which a dismissed item's grey replaces.
+        public final ColorStateList TitleColors, TextColors, TimeColors;
         public DbObjectInterface mItem;
         public Context context;
 
@@ -379,6 +397,9 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
             deletelayout = (LinearLayout) view.findViewById(R.id.listitem_notification_Deletelayout);
             img_notification_share = (ImageView) view.findViewById(R.id.notification_imgbtn_share);
             ML_Result = (TextView) view.findViewById(R.id.notification_lbl_MLResult);
+            TitleColors = NotificationTitle.getTextColors();
+            TextColors = NotificationText.getTextColors();
+            TimeColors = LastValueTime.getTextColors();
 
             img_notification_share.setOnClickListener(sharenotification_list);
             NotificationTitle.setOnClickListener(showpanelist);

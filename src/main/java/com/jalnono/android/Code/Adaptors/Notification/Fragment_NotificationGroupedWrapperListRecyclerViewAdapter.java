@@ -3,6 +3,7 @@ package com.jalnono.android.Code.Adaptors.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -103,6 +104,7 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
 
                 if (!mValues.get(position).getLatestTitle().isEmpty()) {
                     holder.CollapsedTitle.setText(String.valueOf(mValues.get(position).getLatestTitle()));
+                    holder.CollapsedTitle.setVisibility(View.VISIBLE);
 
                 } else {
                     holder.CollapsedTitle.setVisibility(View.GONE);
@@ -119,6 +121,7 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
 
                 if (!mValues.get(position).getLatestText().isEmpty()) {
                     holder.CollapsedText.setText(String.valueOf(mValues.get(position).getLatestText()));
+                    holder.CollapsedText.setVisibility(View.VISIBLE);
 
                 } else {
                     holder.CollapsedText.setVisibility(View.GONE);
@@ -144,6 +147,10 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
                 holder.CollapsedTitle.setTextColor(Color.LTGRAY);
                 holder.CollapsedText.setTextColor(Color.LTGRAY);
 
+            } else {
+                // A recycled row may still show a dismissed item's grey.
+                holder.CollapsedTitle.setTextColor(holder.TitleColors);
+                holder.CollapsedText.setTextColor(holder.TextColors);
             }
 
 
@@ -401,6 +408,8 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
         public final TextView CollapsedTitle;
         public final TextView CollapsedText;
         public final TextView CollapsedLastTime;
+        // The layout's own text colours, which a dismissed item's grey replaces.
+        public final ColorStateList TitleColors, TextColors;
         public final ImageView item_Expand;
 
         public final ImageView AppImage;
@@ -435,6 +444,8 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
             CollapsedTitle = (TextView) mView.findViewById(R.id.dash_notification_lbltitle);
             CollapsedText = (TextView) mView.findViewById(R.id.dash_notification_lbltext);
             CollapsedLastTime = (TextView) mView.findViewById(R.id.dash_notification_lbltime);
+            TitleColors = CollapsedTitle.getTextColors();
+            TextColors = CollapsedText.getTextColors();
 
             item_Expand = (ImageView) mView.findViewById(R.id.dash_notification_imgbtn_expand);
             AppImage = (ImageView) mView.findViewById(R.id.dash_notification_img_app);

@@ -3,6 +3,7 @@ package com.jalnono.android.Code.Adaptors.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -98,6 +99,9 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
 
             holder.AppName.setText(mValues.get(position).getAppName());
 
+            // Cleared first so a recycled row never keeps the previous item's title or text.
+            holder.NotificationTitle.setText("");
+            holder.NotificationText.setText("");
             if (mValues.get(position).getTitle() != null) {
                 holder.NotificationTitle.setText(String.valueOf(mValues.get(position).getTitle()));
             }
@@ -114,6 +118,10 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
             if (holder.mItem.getIsDismissed()) {
                 holder.NotificationTitle.setTextColor(Color.LTGRAY);
                 holder.NotificationText.setTextColor(Color.LTGRAY);
+            } else {
+                // A recycled row may still show a dismissed item's grey.
+                holder.NotificationTitle.setTextColor(holder.TitleColors);
+                holder.NotificationText.setTextColor(holder.TextColors);
             }
 
             holder.swipelayout.setOnSwipeListener(new SwipeLayout.OnSwipeListener() {
@@ -161,7 +169,7 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
                                 }
                             });
 
-                            UserAppWrapper_Helper.getInstance().CheckLastRecievedOnPackagename(mValues.get(position).getPackageName());
+                            UserAppWrapper_Helper.getInstance().CheckLastRecievedOnPackagename(holder.mItem.getPackageName());
 
                         }
 
@@ -212,7 +220,7 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
 
     public void addtopItem(DbObjectInterface nli) {
         mValues.add(0, nli);
-        notifyItemChanged(0);
+        notifyItemInserted(0);
     }
 
     public void deleteItem(int position) {
@@ -268,6 +276,8 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
         public final LinearLayout deletelayout;
         public final ImageView AppImage;
         public final GenericNotificationInterfaceListRecyclerViewAdapter adapter;
+        // The layout's own text colours, which a dismissed item's grey replaces.
+        public final ColorStateList TitleColors, TextColors;
         public DbObjectInterface mItem;
         public Context context;
         View.OnClickListener showpanelist = new View.OnClickListener() {
@@ -289,6 +299,8 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
             NotificationTitle = (TextView) view.findViewById(R.id.dash_notification_lblvalue);
             LastValueTime = (TextView) view.findViewById(R.id.dash_notification_lbltime);
             NotificationText = (TextView) view.findViewById(R.id.dash_notification_lbltext);
+            TitleColors = NotificationTitle.getTextColors();
+            TextColors = NotificationText.getTextColors();
             AppImage = (ImageView) view.findViewById(R.id.dash_notification_img_app);
 
             swipelayout = (SwipeLayout) view.findViewById(R.id.task_swipe);

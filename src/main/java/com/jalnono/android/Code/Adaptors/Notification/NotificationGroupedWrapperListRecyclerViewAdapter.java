@@ -3,6 +3,7 @@ package com.jalnono.android.Code.Adaptors.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -122,6 +123,10 @@ public class NotificationGroupedWrapperListRecyclerViewAdapter extends
             if (holder.mItem.getIsDismissed()) {
                 holder.CollapsedTitle.setTextColor(Color.LTGRAY);
                 holder.CollapsedText.setTextColor(Color.LTGRAY);
+            } else {
+                // A recycled row may still show a dismissed item's grey.
+                holder.CollapsedTitle.setTextColor(holder.TitleColors);
+                holder.CollapsedText.setTextColor(holder.TextColors);
             }
 
             holder.item_Expand.setVisibility(View.VISIBLE);
@@ -231,7 +236,9 @@ public class NotificationGroupedWrapperListRecyclerViewAdapter extends
 
     public void addtopItem(NotificationObject nli) {
         mValues.add(0, nli);
-        notifyItemChanged(0);
+        notifyItemInserted(0);
+        // Rebinds the shifted rows so swipe listeners capture their new positions.
+        notifyItemRangeChanged(0, mValues.size());
     }
 
     public void deleteItem(int index, NotificationObject removedItem) {
@@ -306,6 +313,8 @@ public class NotificationGroupedWrapperListRecyclerViewAdapter extends
         public final TextView CollapsedTitle;
         public final TextView CollapsedText;
         public final TextView CollapsedLastTime;
+        // The layout's own text colours, which a dismissed item's grey replaces.
+        public final ColorStateList TitleColors, TextColors;
 
         public final SwipeLayout swipelayout;
         public final LinearLayout deletelayout;
@@ -335,6 +344,8 @@ public class NotificationGroupedWrapperListRecyclerViewAdapter extends
             CollapsedText = (TextView) view.findViewById(R.id.dash_notification_lbltext);
 
             CollapsedLastTime = (TextView) view.findViewById(R.id.dash_notification_lbltime);
+            TitleColors = CollapsedTitle.getTextColors();
+            TextColors = CollapsedText.getTextColors();
             item_Expand = (ImageView) view.findViewById(R.id.dash_notification_imgbtn_expand);
 
             swipelayout = (SwipeLayout) view.findViewById(R.id.task_swipe);

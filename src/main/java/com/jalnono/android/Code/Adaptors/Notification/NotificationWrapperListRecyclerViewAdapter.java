@@ -3,6 +3,7 @@ package com.jalnono.android.Code.Adaptors.Notification;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -90,6 +91,10 @@ public class NotificationWrapperListRecyclerViewAdapter extends RecyclerView.Ada
         try {
             holder.AppName.setText(mValues.get(position).getAppName());
 
+            // Cleared first so a recycled row never keeps the previous item's title or text
+            // when this item has none.
+            holder.NotificationTitle.setText("");
+            holder.NotificationText.setText("");
             if(mValues.get(position).getTitle()!=null) {
                 holder.NotificationTitle.setText(mValues.get(position).getTitle());
             }
@@ -149,6 +154,12 @@ public class NotificationWrapperListRecyclerViewAdapter extends RecyclerView.Ada
                 {
                     holder.NotificationTitle.setTextColor(Color.LTGRAY);
                     holder.NotificationText.setTextColor(Color.LTGRAY);
+                }
+                else
+                {
+                    // A recycled row may still show a dismissed item's grey.
+                    holder.NotificationTitle.setTextColor(holder.TitleColors);
+                    holder.NotificationText.setTextColor(holder.TextColors);
                 }
             }
             catch (Exception ex)
@@ -364,6 +375,8 @@ public class NotificationWrapperListRecyclerViewAdapter extends RecyclerView.Ada
         public final SwipeLayout swipelayout;
         public final ImageView item_Expand;
         public final NotificationWrapperListRecyclerViewAdapter adapter;
+        // The layout's own text colours, which a dismissed item's grey replaces.
+        public final ColorStateList TitleColors, TextColors;
         public DbObjectInterface mItem;
 
         public NotificationWrapperViewHolder(View view, Context c,NotificationWrapperListRecyclerViewAdapter adapter) {
@@ -378,6 +391,8 @@ public class NotificationWrapperListRecyclerViewAdapter extends RecyclerView.Ada
             LastValueTime = (TextView) view.findViewById(R.id.dash_notification_lbltime);
             AppImage=(ImageView)view.findViewById(R.id.dash_notification_img_app);
             NotificationText =(TextView) view.findViewById(R.id.dash_notification_lbltext);
+            TitleColors = NotificationTitle.getTextColors();
+            TextColors = NotificationText.getTextColors();
             swipelayout =(SwipeLayout)view.findViewById(R.id.task_swipe);
             deletelayout = (LinearLayout) view.findViewById(R.id.listitem_notification_Deletelayout);
             item_Expand=(ImageView)view.findViewById(R.id.dash_notification_imgbtn_expand);
