@@ -3,7 +3,8 @@
  * (<defaultsMap><entry><key>K</key><value>V</value></entry>...), read through the context that
  * FirebaseApp holds. fetch() GETs System.getProperty("jalnono.backend.url", default) +
  * "getRemoteConfig", a flat JSON object of strings, on a background thread; any error fails the
- * Task. activate() makes the fetched values active. Getters read active values, then defaults.
+ * Task. activate() makes the fetched values active; fetchAndActivate() does both and completes
+ * after the activation. Getters read active values, then defaults.
  */
 package com.google.firebase.remoteconfig;
 
@@ -91,6 +92,13 @@ public class FirebaseRemoteConfig {
             } finally {
                 connection.disconnect();
             }
+        });
+    }
+
+    public Task<Boolean> fetchAndActivate() {
+        return fetch().onSuccessTask(executor, ignored -> {
+            activate();
+            return Tasks.forResult(true);
         });
     }
 

@@ -201,5 +201,8 @@ public class BackgroundTest {
         Exception error = new IllegalStateException("disk full");
         LoggingHelper.LogError("Test", error, true);
         assertTrue(FirebaseCrashlytics.getInstance().recordedExceptions.contains(error));
+        Exception bare = new NullPointerException();
+        LoggingHelper.LogError("Test", bare, true);
+        assertTrue(FirebaseCrashlytics.getInstance().recordedExceptions.contains(bare));
     }
 }

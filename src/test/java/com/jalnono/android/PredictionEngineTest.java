@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -121,5 +122,9 @@ public class PredictionEngineTest {
         assertTrue(new File(dir, "ner_bert.tflite").exists());
         assertNull(SharedPrefManager.GetInstance(app).getClassificationModelVersion());
         assertEquals("", classify(OTP).category);
+        // Closing with only the NER client built clears the engine.
+        PredictionEngine engine = PredictionEngine.getInstance(app);
+        engine.close();
+        assertNotSame(engine, PredictionEngine.getInstance(app));
     }
 }

@@ -256,13 +256,13 @@ public class JalnonoApp extends Application implements Configuration.Provider {
 
     public void GetRemoteconfigValues() {
         try {
-            mFirebaseRemoteConfig.fetch()
-                    .addOnCompleteListener(new OnCompleteListener<Void>() {
+            // The task completes once the fetched values are active, so the reads below see them.
+            mFirebaseRemoteConfig.fetchAndActivate()
+                    .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                         @Override
-                        public void onComplete(Task<Void> task) {
+                        public void onComplete(Task<Boolean> task) {
                             if (task.isSuccessful()) {
                                 LoggingHelper.d(TAG, "Firebase Remote config Fetch Succeeded");
-                                mFirebaseRemoteConfig.activate();
 
                                 try {
                                     String israweventsenabled = mFirebaseRemoteConfig.getString("IS_RAW_EVENTS_ENABLED");
@@ -942,8 +942,9 @@ public class JalnonoApp extends Application implements Configuration.Provider {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // Runtime receivers run on the main thread, so this full rescan runs there too.
-                GetInstalledAppData();
+                // Runtime receivers run on the main thread, so the full rescan goes to AsyncTask's
+                // background executor, as at startup.
+                AsyncTask.execute(() -> GetInstalledAppData());
                 System.gc();
             } catch (Exception ex) {
                 LoggingHelper.LogError(TAG, ex,true);
@@ -975,7 +976,7 @@ public class JalnonoApp extends Application implements Configuration.Provider {
                         LoggingHelper.LogError(TAG, ex,true);
                     }
 
-                    GetInstalledAppData();
+                    AsyncTask.execute(() -> GetInstalledAppData());
                 }
 
                 System.gc();
@@ -991,7 +992,7 @@ public class JalnonoApp extends Application implements Configuration.Provider {
         public void onReceive(Context context, Intent intent) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    GetInstalledAppData();
+                    AsyncTask.execute(() -> GetInstalledAppData());
                     System.gc();
                 }
 

@@ -92,15 +92,15 @@ public class DriveServiceHelper {
     }
 
     /**
-     * Fetches the metadata of a file and returns {@code size() / 1024} of it.
+     * Fetches the size of a file and returns it in kilobytes.
      */
     public Task<Integer> getFileSize(String fileId){
         return Tasks.call(mExecutor, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                com.google.api.services.drive.model.File file = mDriveService.files().get(fileId).execute();
+                com.google.api.services.drive.model.File file = mDriveService.files().get(fileId).setFields("size").execute();
                 file.getAppProperties();
-                return file.size()/1024;
+                return (int) (file.getSize()/1024);
             }
         });
     }

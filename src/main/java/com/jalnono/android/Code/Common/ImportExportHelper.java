@@ -540,9 +540,8 @@ public class ImportExportHelper {
             }
         }
 
-        try {
+        try (FileOutputStream stream = new FileOutputStream(file)) {
 
-            FileOutputStream stream = new FileOutputStream(file);
             JsonObject jsonObject = SaveToExportFile(context);
             String encodedJsonString = compress(jsonObject.toString());
             // The FileOutputStream has already truncated the file, so this path returns an empty

@@ -1194,6 +1194,7 @@ public class SharedPrefManager {
                         case App_DarkMode:
                         case App_BiometricOpen:
                         case App_BlockPromo:
+                        case App_NotificationAssistant:
                         case App_NotificationBatchingEnabled:
                         case App_JalnonoSetting:
                             sEditor.putBoolean(key, jsonObject.get(key).getAsBoolean());

@@ -15,12 +15,12 @@ public class StringHelper {
     public static String package_img_ext = ".png";
 
     /**
-     * On API 24 and above this is a plain substring match that ignores ignorecase and word starts.
-     * With item "paid", "unpaid" matches there but not in containsWords.
+     * On API 24 and above this is a plain substring match that ignores word starts, so with item
+     * "paid", "unpaid" matches there but not in containsWords.
      */
     public static boolean containsWords_v2(String inputString, List<String> items, Boolean ignorecase) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return items.stream().anyMatch(inputString::contains);
+            return items.stream().anyMatch(item -> ignorecase ? inputString.toLowerCase().contains(item.toLowerCase()) : inputString.contains(item));
         } else {
             return containsWords(inputString, items, ignorecase);
         }

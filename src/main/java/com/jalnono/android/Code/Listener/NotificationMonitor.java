@@ -59,7 +59,7 @@ public class NotificationMonitor extends NotificationListenerService {
 
     /**
      * The lookup can fail and leave engine null. For that reason the posted and removed callbacks
-     * call this again before using the engine.
+     * and ProcessCurrentNotifications call this again before using the engine.
      */
     private void fetchLuminens(){
         if(  engine == null){
@@ -120,6 +120,7 @@ public class NotificationMonitor extends NotificationListenerService {
     }
 
     public void ProcessCurrentNotifications() {
+        fetchLuminens();
         if (!JalnonoApp.getInstance().isJalnonoEnabled()){
             return;
         }

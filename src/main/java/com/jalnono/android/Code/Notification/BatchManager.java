@@ -136,11 +136,19 @@ public class BatchManager
     }
 
     /**
-     * addNewBatch re-arms the alarm after the delete.
+     * addNewBatch re-arms the alarm after the delete. The only entry has no following one to take
+     * its queued notifications, so whatever is still queued for the old time moves to the new one.
      */
     public void updateBatch(Context contextRef, int index, int hours, int minutes) {
+        long eMilli = getMilliTimeForBatchSchedule(schedule.get(index));
         deleteBatch(index);
         addNewBatch(contextRef, hours, minutes);
+
+        long nMilli = getMilliTimeForBatchSchedule(new BatchSchedule(hours, minutes));
+        for(NotificationObject nobj : NotificationObjectDataStore.GetInstance().GetBatchedNotifications(eMilli)){
+            nobj.setBatchTime(nMilli);
+            NotificationObjectDataStore.GetInstance().Save(nobj);
+        }
     }
 
     public JsonArray getBatchScheduleJsonArray(){

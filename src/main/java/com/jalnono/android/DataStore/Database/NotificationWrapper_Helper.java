@@ -68,9 +68,9 @@ public class NotificationWrapper_Helper implements DbHelperInterface {
 
     public boolean AddDBListRecord(List<NotificationWrapper> dumplist) {
         try {
-            // The whole list is written in one transaction. Failure is reported only by the false
-            // return, and the exception itself is dropped.
-            docDao.insertInTx(dumplist);
+            // The whole list is written in one transaction, replacing any row with the same id.
+            // Failure is reported only by the false return, and the exception itself is dropped.
+            docDao.insertOrReplaceInTx(dumplist);
             return true;
         } catch (Exception e) {
             return false;
@@ -909,11 +909,11 @@ public class NotificationWrapper_Helper implements DbHelperInterface {
 
     @Override
     public int GetActiveCountByPackage(String packageName) {
-        int activeCount = 0;   // distinct keys of dismissed notifications for the package
+        int activeCount = 0;   // distinct keys of active notifications for the package
         //try to execute sql query
 
         String query = "SELECT count(distinct(" + NotificationWrapperDao.Properties.Key.columnName + "))  FROM " + docDao.getTablename()
-                + " WHERE " + NotificationWrapperDao.Properties.IsDismissed.columnName + "= '"+1+"' AND " +
+                + " WHERE " + NotificationWrapperDao.Properties.IsDismissed.columnName + "= '"+0+"' AND " +
                 NotificationWrapperDao.Properties.PackageName.columnName + "=?";
 
         // The package name is passed as a bound argument, so quotes in it cannot change the
@@ -988,8 +988,7 @@ public class NotificationWrapper_Helper implements DbHelperInterface {
             myEntityList.add(myEntity);
         }
 
-        // The list is inserted, not replaced, in one transaction. A row whose id already exists
-        // fails the whole batch, and the false result is discarded here.
+        // The list is inserted in one transaction; a row whose id already exists is replaced.
         AddDBListRecord(myEntityList);
 
     }

@@ -252,7 +252,7 @@ class UserAppWrapperCache
      */
     List<UserAppWrapper> getCategoryAppData(List<String> categories)
     {
-        if (categories != null && categories.size() >1)
+        if (categories != null && categories.size() >0)
         {
             QueryBuilder<UserAppWrapper> qb = docDao.queryBuilder();
             qb.where(UserAppWrapperDao.Properties.Category.in(categories));

@@ -81,12 +81,13 @@ public class UserAppWrapper_Helper {
 
     /**
      * Batch flag stored in the record's metaData (JalnonoPackageInfo JSON) wins. Gson yields null
-     * for null or empty JSON, so the code falls back to the catalogue list and then to true.
+     * for a missing record or null or empty JSON, so the code falls back to the catalogue list and
+     * then to true.
      */
     public boolean GetSmartPackageBatchStatus(String packagename, Context context) {
         UserAppWrapper userAppWrapper = GetDBRecordsByPackagename(packagename);
         Gson gson = new Gson();
-        JalnonoPackageInfo _packageinfo = gson.fromJson(userAppWrapper.getMetaData(), JalnonoPackageInfo.class);
+        JalnonoPackageInfo _packageinfo = gson.fromJson(userAppWrapper == null ? null : userAppWrapper.getMetaData(), JalnonoPackageInfo.class);
         if (_packageinfo != null) {
             return _packageinfo.getIsBatch();
         } else if (instantapplist != null) {
@@ -450,9 +451,9 @@ public class UserAppWrapper_Helper {
     }
 
     /**
-     * Returns the first noofrecords entries of the ordered list. This is a subList view over that
-     * list, not a copy. An empty list comes back as is. Any exception during lookup or slicing
-     * yields null.
+     * Returns the first noofrecords entries of the ordered list, or all of them when there are
+     * fewer. This is a subList view over that list, not a copy. An empty list comes back as is.
+     * Any exception during lookup or slicing yields null.
      */
     public List<UserAppWrapper> GetRecentDBRecords(int noofrecords) {
         List<UserAppWrapper> result;
@@ -460,7 +461,7 @@ public class UserAppWrapper_Helper {
         try {
             result = GetDBRecordsOrdered();
             if (result.size() > 0) {
-                return result.subList(0, noofrecords);
+                return result.subList(0, Math.min(noofrecords, result.size()));
             } else
                 return result;
         } catch (Exception e) {

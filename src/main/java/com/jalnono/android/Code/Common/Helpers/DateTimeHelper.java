@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class DateTimeHelper {
     public static final String str_ago = " ago";
     public static final String str_justnow = "just now";
-    private static final String basictime = "hh.mm:ss aa";
+    private static final String basictime = "hh:mm:ss aa";
     private static final String DD_MM_YYYY_hh_mm_ss = "dd/MM/yyyy HH:mm:ss";
     private static final String DD_MM_YYYY = "dd/MM/yyyy";
 

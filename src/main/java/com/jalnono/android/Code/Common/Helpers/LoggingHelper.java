@@ -5,8 +5,6 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalnono.android.Code.JalnonoApp;
 
-import java.util.Objects;
-
 /**
  * Error logging to logcat, with optional Crashlytics reporting. v, i and d write nothing.
  */
@@ -20,9 +18,7 @@ public class LoggingHelper {
             if (TAG.isEmpty())
                 TAG = str_JalnonoError;
             Log.e(TAG, e.toString());
-            // An exception with a null message stops logging here, and the catch below swallows it
-            // silently.
-            Log.e(str_ErrorMessage, e.getMessage());
+            Log.e(str_ErrorMessage, String.valueOf(e.getMessage()));
             Log.e(str_Message, message);
         } catch (Exception ex) {
         }
@@ -33,7 +29,7 @@ public class LoggingHelper {
             if (TAG.isEmpty())
                 TAG = str_JalnonoError;
             Log.e(TAG, e.toString());
-            Log.e(str_ErrorMessage, e.getMessage());
+            Log.e(str_ErrorMessage, String.valueOf(e.getMessage()));
             Log.e(str_Message, message);
             // This overload goes to FirebaseCrashlytics.getInstance() directly, without the null
             // check used below.
@@ -69,9 +65,7 @@ public class LoggingHelper {
             if (TAG.isEmpty())
                 TAG = str_JalnonoError;
             Log.e(TAG, e.toString());
-            // A null message jumps to the catch, so Crashlytics is skipped and only the secondary
-            // error is logged.
-            Log.e(str_ErrorMessage, Objects.requireNonNull(e.getMessage()));
+            Log.e(str_ErrorMessage, String.valueOf(e.getMessage()));
             if (SendToCrashLytics) {
                 if (JalnonoApp.getInstance().mFirebaseCrashlytics != null) {
                     SendAnalyticsException(e);

@@ -88,8 +88,8 @@ public class PredictionEngine {
     }
 
     public void close(){
-        handler.post(class_client::close);
-        handler.post(ner_client::close);
+        if(class_client != null) handler.post(class_client::close);
+        if(ner_client != null) handler.post(ner_client::close);
         // Clearing the instance makes the next getInstance build a fresh engine with no clients.
         // The queued closes run later on the handler.
         mInstance = null;

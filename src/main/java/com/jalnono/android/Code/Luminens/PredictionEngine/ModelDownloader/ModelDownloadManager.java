@@ -58,6 +58,7 @@ public class ModelDownloadManager {
         DownloadModelType type = mOption.getType();
         String version = PredictionEngineHelper.getInstance().getRemoteModelVersion(type);
         if(version == null) {
+            updateTaskStatus(type, false);
             return;
         }
 
