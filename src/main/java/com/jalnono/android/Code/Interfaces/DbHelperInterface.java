@@ -77,25 +77,25 @@ public interface DbHelperInterface {
      * still compile; keep the order exactly. isBatched and isSnoozed are boxed Booleans and may be
      * null, unlike the other flags.
      */
-    DbObjectInterface GetDbObject(int notification_id,
-                                         String appName,
-                                         String appType,
-                                         String channelName,
-                                         String fullText,
+    DbObjectInterface GetDbObject(int notificationId,
                                          String key,
+                                         String appName,
+                                         String packageName,
+                                         String channelName,
+                                         String title,
+                                         String notificationText,
+                                         String intent,
+                                         String appType,
                                          String language,
                                          String metaData,
-                                         String notification_text,
-                                         String packageName,
-                                         String title,
                                          Date receivedOn,
                                           boolean isDismissed,
                                           Date dismissedOn,
                                          int priority,
                                          boolean isTapped,
                                          Date tappedOn,
-                                         Boolean isBatched,
                                          Boolean isSnoozed,
+                                         Boolean isBatched,
                                          long batchTime);
     List<DbObjectInterface> GetActiveRecordsOrdered();
     List<DbObjectInterface> getBatchedNotifications(long BatchKey);
