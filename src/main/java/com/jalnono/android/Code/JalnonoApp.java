@@ -820,7 +820,7 @@ public class JalnonoApp extends Application implements Configuration.Provider {
         LoggingHelper.d(TAG, userId);
     }
 
-    public String getUserId_2() {
+    public String getUniqueUserId() {
         return this.userId;
     }
 

@@ -364,7 +364,7 @@ public class TelemetryEngine {
         // The channel id passes through ObfiscationHelper before it is recorded. The package name
         // is sent as given.
         bundle.putString(str_ChannelName, ObfiscationHelper.getInstance().ObfiscateEmailAddress(channelId));
-        bundle.putString(str_Userid, JalnonoApp.getInstance().getUserId_2());
+        bundle.putString(str_Userid, JalnonoApp.getInstance().getUniqueUserId());
 
         // A beta build with BETA_NOTIFICATION_EVENT off falls through to the PROD check. It still
         // sends the prod event name when PROD_NOTIFICATION_EVENT is on.

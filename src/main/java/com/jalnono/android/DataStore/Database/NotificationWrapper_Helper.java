@@ -862,7 +862,7 @@ public class NotificationWrapper_Helper implements DbHelperInterface {
         //try to execute sql query
         Cursor c = docDao.getDatabase().rawQuery(query, null);
 
-        String userID = JalnonoApp.getInstance().getUserId_2();
+        String userID = JalnonoApp.getInstance().getUniqueUserId();
         // The time zone is sent as the device's short display name. NOTIDATE and NOTIHour are
         // still UTC values.
         String timeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
