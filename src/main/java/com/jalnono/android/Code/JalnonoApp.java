@@ -128,7 +128,7 @@ public class JalnonoApp extends Application implements Configuration.Provider {
             // once and does not follow later zone changes.
             this.Timezone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
             // SetData enumerates every installed package, so it runs on AsyncTask's background
-            // executor. mDaoSession is assigned on line 115 before this is queued.
+            // executor. SETUP_Database assigns mDaoSession before this is queued.
             AsyncTask.execute(this::SetData);
             SetInstallRecievers();
             WorkJobManager.SetWorkers(this.getApplicationContext());
@@ -447,7 +447,7 @@ public class JalnonoApp extends Application implements Configuration.Provider {
 
                 if (app == null) {
                     // The catalogue is loaded again for each package new to the database. It is
-                    // released only once, on line 520, after the whole scan.
+                    // released only once, at the end of this method, after the whole scan.
                     UserAppWrapper_Helper.getInstance()
                             .LoadApp_catalogue_JSONFromAsset(getApplicationContext());
 
@@ -1025,8 +1025,8 @@ public class JalnonoApp extends Application implements Configuration.Provider {
                 AsyncTask.execute(() -> RegetAllAppImages());
 
                 getInstance().StartOngoingNotification();
-                // Runs on the receiver's main thread, while icon regeneration on line 910 runs in
-                // the background.
+                // Runs on the receiver's main thread, while the icon regeneration above runs in the
+                // background.
                 ReassignGroups();
                 // When IsBuildBeta is set, these settings are forced on after every self-update,
                 // overriding user choices.
