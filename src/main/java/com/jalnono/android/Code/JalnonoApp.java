@@ -299,8 +299,8 @@ public class JalnonoApp extends Application implements Configuration.Provider {
                                     // Update config for telemetry.
                                     TelemetryEngine.GetInstance().updateConfig();
 
-                                    String notif = mFirebaseRemoteConfig.getString("NOTIFICATION_HANDLER");
-                                    NotificationManager.GetInstance(getApplicationContext()).updateConfig(getApplicationContext(), notif);
+                                    String notificationHandler = mFirebaseRemoteConfig.getString("NOTIFICATION_HANDLER");
+                                    NotificationManager.GetInstance(getApplicationContext()).updateConfig(getApplicationContext(), notificationHandler);
 
                                 } catch (Exception ex) {
                                     LoggingHelper.LogError(TAG, ex,true);
@@ -478,13 +478,13 @@ public class JalnonoApp extends Application implements Configuration.Provider {
                     // The record is inserted either way.
                     String pinfoJson = "";
                     try {
-                        JalnonoPackageInfo spinfo =
+                        JalnonoPackageInfo localPackageInfo =
                                 UserAppWrapper_Helper.getInstance().GetLocalPackageInfo(packagename);
 
-                        if (spinfo != null) {
-                            pinfoJson = gson.toJson(spinfo);
+                        if (localPackageInfo != null) {
+                            pinfoJson = gson.toJson(localPackageInfo);
                             FirebaseJalnonoPackageInfo_Helper.getInstance()
-                                    .SetPackageGroupActions(packagename, spinfo);
+                                    .SetPackageGroupActions(packagename, localPackageInfo);
                         }
 
                     } catch (Exception ex) {
@@ -606,10 +606,10 @@ public class JalnonoApp extends Application implements Configuration.Provider {
                 {
 
                     try{
-                        JalnonoPackageInfo spinfo = UserAppWrapper_Helper.getInstance().GetLocalPackageInfo(packagename);
-                        if(spinfo!=null)
+                        JalnonoPackageInfo localPackageInfo = UserAppWrapper_Helper.getInstance().GetLocalPackageInfo(packagename);
+                        if(localPackageInfo!=null)
                         {
-                            FirebaseJalnonoPackageInfo_Helper.getInstance().SetPackageGroupActions(packagename,spinfo);
+                            FirebaseJalnonoPackageInfo_Helper.getInstance().SetPackageGroupActions(packagename,localPackageInfo);
 
                         }
 
@@ -715,12 +715,12 @@ public class JalnonoApp extends Application implements Configuration.Provider {
         }
     }
 
-    public void SaveIconImage(Bitmap bitmap, String filename) {
+    public void SaveIconImage(Bitmap bitmap, String packageName) {
         // The file name is the sanitized package name, overwritten on each save.
         // IfNotexist_RegetAllAppImages must build the same name, or it will miss existing icons.
-        File filedir = new File(getFilesDir(), StringHelper.GetChild_FileSafeNamev2(filename));
+        File iconFile = new File(getFilesDir(), StringHelper.GetChild_FileSafeNamev2(packageName));
 
-        try (FileOutputStream out = new FileOutputStream(filedir)) {
+        try (FileOutputStream out = new FileOutputStream(iconFile)) {
             // PNG is lossless, so the quality value of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException ex) {
@@ -731,9 +731,9 @@ public class JalnonoApp extends Application implements Configuration.Provider {
     public static Bitmap drawableToBitmap(Drawable drawable) {
         // A BitmapDrawable returns its own bitmap, not a copy.
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bLogo = (BitmapDrawable) drawable;
-            if (bLogo.getBitmap() != null)
-                return bLogo.getBitmap();
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+            if (bitmapDrawable.getBitmap() != null)
+                return bitmapDrawable.getBitmap();
         }
 
         // Drawables without an intrinsic size report 0 or -1 and are drawn into a 1x1 bitmap.
