@@ -22,7 +22,7 @@ public class AppHelper
      */
     public static Date LastReset_Date;
     private static final AppHelper ourInstance = new AppHelper();
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     final String TAG = "AppHelper";
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static final String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -36,9 +36,9 @@ public class AppHelper
     }
 
     public void onPause(){
-        if(t1 !=null){
-            t1.stop();
-            t1.shutdown();
+        if(textToSpeech !=null){
+            textToSpeech.stop();
+            textToSpeech.shutdown();
         }
     }
 
@@ -78,9 +78,9 @@ public class AppHelper
         // The current notifications are processed once, only while the first-start flag is still
         // set; clearing the flag stops them being processed again on later runs.
         if(sharedPrefManager.getIsFirstStart()){
-            NotificationMonitor temp = app.getServiceInstance();
-            if(temp != null)
-                temp.ProcessCurrentNotifications();
+            NotificationMonitor monitor = app.getServiceInstance();
+            if(monitor != null)
+                monitor.ProcessCurrentNotifications();
             sharedPrefManager.saveIsFirstStart(false);
         }
 

@@ -9,7 +9,7 @@ import java.util.Locale;
  * Eagerly created singleton. Init must run before SayText, and each Init replaces the engine.
  */
 public class TextToSpeechHelper {
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     private static TextToSpeechHelper ourInstance = new TextToSpeechHelper();
 
     public static TextToSpeechHelper getInstance() {
@@ -17,10 +17,10 @@ public class TextToSpeechHelper {
     }
 
     public void Init(Context context) {
-        t1=new TextToSpeech(context, status -> {
+        textToSpeech=new TextToSpeech(context, status -> {
             // The language is set only once the engine reports a successful start.
             if(status != TextToSpeech.ERROR) {
-                t1.setLanguage(Locale.ENGLISH);
+                textToSpeech.setLanguage(Locale.ENGLISH);
             }
         });
     }
@@ -29,13 +29,13 @@ public class TextToSpeechHelper {
         try {
             // QUEUE_FLUSH drops any pending speech. Errors, including Init never having run, are
             // swallowed.
-            t1.speak(text, TextToSpeech.QUEUE_FLUSH, null,"otp");
+            textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null,"otp");
         } catch (Exception e){
         }
     }
     public void SayText(String text, String utteranceId){
         try {
-            t1.speak(text, TextToSpeech.QUEUE_FLUSH, null,utteranceId);
+            textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null,utteranceId);
         } catch (Exception e){
         }
     }
@@ -43,9 +43,9 @@ public class TextToSpeechHelper {
      * After shutdown the engine cannot speak, so Init is needed again.
      */
     public void onPause(){
-        if(t1 !=null){
-            t1.stop();
-            t1.shutdown();
+        if(textToSpeech !=null){
+            textToSpeech.stop();
+            textToSpeech.shutdown();
         }
     }
 
