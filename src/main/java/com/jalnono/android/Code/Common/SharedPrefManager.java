@@ -357,9 +357,9 @@ public class SharedPrefManager {
      * the shape restoreSettingsBackup requires: an object with exactly one key.
      */
     public JsonObject getNotificationBatchingEnabledSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_NotificationBatchingEnabled,getNotificationBatchingEnabledSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_NotificationBatchingEnabled,getNotificationBatchingEnabledSetting());
+        return  settingJson;
     }
 
     public void saveNotificationBatchingEnabledSetting(Boolean status){
@@ -374,9 +374,9 @@ public class SharedPrefManager {
     }
 
     public JsonObject getJalnonoSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_JalnonoSetting,getJalnonoSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_JalnonoSetting,getJalnonoSetting());
+        return  settingJson;
     }
 
     public void saveJalnonoSetting(Boolean status){
@@ -431,9 +431,9 @@ public class SharedPrefManager {
     }
 
     public JsonObject getVibrateSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_Vibrate,getVibrateSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_Vibrate,getVibrateSetting());
+        return  settingJson;
     }
 
     public void saveBlockPromoSetting(Boolean status){
@@ -468,9 +468,9 @@ public class SharedPrefManager {
     }
 
     private JsonObject getAutoDismissSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_Settings_AutoDismiss,getAutoDismissSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_Settings_AutoDismiss,getAutoDismissSetting());
+        return  settingJson;
     }
 
     public void savetAutoDeleteSetting(Boolean status){
@@ -485,15 +485,15 @@ public class SharedPrefManager {
     }
 
     private JsonObject getAutoDeleteSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_Settings_AutoDelete,getAutoDeleteSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_Settings_AutoDelete,getAutoDeleteSetting());
+        return  settingJson;
     }
 
     public JsonObject getBlockPromoSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_BlockPromo,getBlockPromoSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_BlockPromo,getBlockPromoSetting());
+        return  settingJson;
     }
 
     public void save_Notification_GroupCommunicationSetting(Boolean status){
@@ -508,9 +508,9 @@ public class SharedPrefManager {
     }
 
     public JsonObject getGroupCommunicationSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(Group_Communication_Key,get_Notification_GroupCommunication_Setting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(Group_Communication_Key,get_Notification_GroupCommunication_Setting());
+        return  settingJson;
     }
 
     public void saveDarkModeSetting(Boolean status){
@@ -525,9 +525,9 @@ public class SharedPrefManager {
     }
 
     private JsonObject getDarkModeSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_DarkMode,getShowDarkModeSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_DarkMode,getShowDarkModeSetting());
+        return  settingJson;
     }
 
     public void saveDarkMode_StringSetting(String status){
@@ -545,9 +545,9 @@ public class SharedPrefManager {
     }
 
     public JsonObject getShowDarkMode_StringSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_StringDarkMode,getShowDarkMode_StringSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_StringDarkMode,getShowDarkMode_StringSetting());
+        return  settingJson;
     }
 
     public void save_ThemeColor_StringSetting(String status){
@@ -566,15 +566,15 @@ public class SharedPrefManager {
     }
 
     public JsonObject get_ThemeColor_StringSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_StringThemeColor, get_ThemeColor_StringSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_StringThemeColor, get_ThemeColor_StringSetting());
+        return  settingJson;
     }
 
     private JsonObject getDarkMode_StringSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_StringDarkMode,getShowDarkMode_StringSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_StringDarkMode,getShowDarkMode_StringSetting());
+        return  settingJson;
     }
 
     public void saveBiometricOpenSetting(Boolean status){
@@ -589,9 +589,9 @@ public class SharedPrefManager {
     }
 
     private JsonObject getBiometricOpenSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_BiometricOpen,getBiometricOpenSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_BiometricOpen,getBiometricOpenSetting());
+        return  settingJson;
     }
 
     public void saveNotificationAssistantSetting(Boolean status){
@@ -617,9 +617,9 @@ public class SharedPrefManager {
     }
 
     private JsonObject getNotificationAssistantSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_NotificationAssistant,getNotificationAssistantSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_NotificationAssistant,getNotificationAssistantSetting());
+        return  settingJson;
     }
 
     public  boolean getIsProdOTPEnabled(){
@@ -704,9 +704,9 @@ public class SharedPrefManager {
      * getAsLong.
      */
     public JsonObject getBackupSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_Backup_Time_Key,getLastBackupSetting().getTime());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_Backup_Time_Key,getLastBackupSetting().getTime());
+        return  settingJson;
     }
 
     public void saveBackupFileName(String status){
@@ -724,9 +724,9 @@ public class SharedPrefManager {
     }
 
     public JsonObject getBackupFileNameJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_Backup_File_Name_Key,getBackupFileName());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_Backup_File_Name_Key,getBackupFileName());
+        return  settingJson;
     }
 
     public void saveBackupFilesize(int status){
@@ -755,15 +755,15 @@ public class SharedPrefManager {
     }
 
     private JsonObject getAutoDeleteDaysJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_Settings_AutoDelete_Days,get_Settings_AutoDelete_Days());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_Settings_AutoDelete_Days,get_Settings_AutoDelete_Days());
+        return  settingJson;
     }
 
     public JsonObject getBackupFilesizeJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_Backup_File_Size_Key,getBackupFilesize());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_Backup_File_Size_Key,getBackupFilesize());
+        return  settingJson;
     }
 
     /**
@@ -889,9 +889,9 @@ public class SharedPrefManager {
     }
 
     private JsonObject getAutoBackupSettingJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_Settings_AutoBackup,getAutoBackupSetting());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_Settings_AutoBackup,getAutoBackupSetting());
+        return  settingJson;
     }
 
     public void setAutoBackupSetting(boolean status){
@@ -909,9 +909,9 @@ public class SharedPrefManager {
     }
 
     private JsonObject getAutoBackupDaysJson(){
-        JsonObject brandSettings_Json= new JsonObject();
-        brandSettings_Json.addProperty(App_Settings_AutoBackup_Days,getAutoBackupInterval());
-        return  brandSettings_Json;
+        JsonObject settingJson= new JsonObject();
+        settingJson.addProperty(App_Settings_AutoBackup_Days,getAutoBackupInterval());
+        return  settingJson;
     }
 
     public void setAutoBackupInterval(int status){
