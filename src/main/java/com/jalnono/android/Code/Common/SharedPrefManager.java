@@ -530,9 +530,9 @@ public class SharedPrefManager {
         return  settingJson;
     }
 
-    public void saveDarkMode_StringSetting(String status){
+    public void saveDarkMode_StringSetting(String darkMode){
         Initiatesharedpred_ifnull();
-        editor.putString(App_StringDarkMode, status);
+        editor.putString(App_StringDarkMode, darkMode);
         Commit();
     }
 
@@ -550,9 +550,9 @@ public class SharedPrefManager {
         return  settingJson;
     }
 
-    public void save_ThemeColor_StringSetting(String status){
+    public void save_ThemeColor_StringSetting(String themeColor){
         Initiatesharedpred_ifnull();
-        editor.putString(App_StringThemeColor, status);
+        editor.putString(App_StringThemeColor, themeColor);
         Commit();
     }
 
@@ -709,9 +709,9 @@ public class SharedPrefManager {
         return  settingJson;
     }
 
-    public void saveBackupFileName(String status){
+    public void saveBackupFileName(String fileName){
         Initiatesharedpred_ifnull();
-        editor.putString(App_Backup_File_Name_Key, status);
+        editor.putString(App_Backup_File_Name_Key, fileName);
         Commit();
     }
 
@@ -729,9 +729,9 @@ public class SharedPrefManager {
         return  settingJson;
     }
 
-    public void saveBackupFilesize(int status){
+    public void saveBackupFilesize(int size){
         Initiatesharedpred_ifnull();
-        editor.putInt(App_Backup_File_Size_Key, status);
+        editor.putInt(App_Backup_File_Size_Key, size);
         Commit();
     }
 
@@ -740,9 +740,9 @@ public class SharedPrefManager {
         return sharedPreferences.getInt(App_Backup_File_Size_Key,0);
     }
 
-    public void save_Settings_AutoDelete_Days(int status){
+    public void save_Settings_AutoDelete_Days(int days){
         Initiatesharedpred_ifnull();
-        editor.putInt(App_Settings_AutoDelete_Days, status);
+        editor.putInt(App_Settings_AutoDelete_Days, days);
         Commit();
     }
 
@@ -914,9 +914,9 @@ public class SharedPrefManager {
         return  settingJson;
     }
 
-    public void setAutoBackupInterval(int status){
+    public void setAutoBackupInterval(int days){
         Initiatesharedpred_ifnull();
-        editor.putInt(App_Settings_AutoBackup_Days, status);
+        editor.putInt(App_Settings_AutoBackup_Days, days);
         Commit();
     }
 
