@@ -1096,28 +1096,28 @@ public class SharedPrefManager {
          */
         private String getHash_SHA256(String raw_id)
         {
-            String SHA = null;
+            String hash = null;
             try {
-                MessageDigest sh = MessageDigest.getInstance(SHA256);
+                MessageDigest messageDigest = MessageDigest.getInstance(SHA256);
                 byte[] byteData = raw_id.getBytes();
-                sh.reset();
-                sh.update(byteData);
-                byte[] mb = sh.digest();
+                messageDigest.reset();
+                messageDigest.update(byteData);
+                byte[] digest = messageDigest.digest();
                 StringBuffer sb = new StringBuffer();
-                for (int i = 0; i < mb.length; i++) {
-                    sb.append(Integer.toHexString(0xFF & mb[i]));
+                for (int i = 0; i < digest.length; i++) {
+                    sb.append(Integer.toHexString(0xFF & digest[i]));
                 }
-                SHA = sb.toString();
+                hash = sb.toString();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
 
             // If SHA-256 is unavailable, a random UUID is used instead. The result is then not
             // reproducible from the same input, so each call yields a different id.
-            if(SHA == null)
-                SHA = UUID.randomUUID().toString();
+            if(hash == null)
+                hash = UUID.randomUUID().toString();
 
-            return SHA;
+            return hash;
         }
 
         /**
