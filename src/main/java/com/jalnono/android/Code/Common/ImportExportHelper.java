@@ -141,16 +141,16 @@ public class ImportExportHelper {
 
     // </editor-fold>
 
-    public void backup(Context context, Drive mDriveService) {
+    public void backup(Context context, Drive driveService) {
 
         // Uploads whatever getBackupFile wrote, passing its size in KB. A failed export still
         // yields the same file, left empty, with size 0, and it is uploaded too.
-        DriveServiceHelper mDriveServiceHelper = new DriveServiceHelper(mDriveService);
+        DriveServiceHelper driveServiceHelper = new DriveServiceHelper(driveService);
         Pair<java.io.File, Integer> backupFile = getBackupFile(context);
         if (backupFile == null) {
             return;
         }
-        mDriveServiceHelper.backup(context, BACKUP_FILE_NAME, backupFile.first, backupFile.second);
+        driveServiceHelper.backup(context, BACKUP_FILE_NAME, backupFile.first, backupFile.second);
     }
 
     public void backupJob(Context context) {
@@ -179,10 +179,10 @@ public class ImportExportHelper {
     public void verifyAutoBackup(Context context) {
         boolean checkBackUpSetting = SharedPrefManager.GetInstance(context).getAutoBackupSetting();
         if (checkBackUpSetting) {
-            int AutoBackupInterval = SharedPrefManager.GetInstance(context).getAutoBackupInterval();
+            int autoBackupInterval = SharedPrefManager.GetInstance(context).getAutoBackupInterval();
             Date lastBackupSetting = SharedPrefManager.GetInstance(context).getLastBackupSetting();
-            long i = DateTimeHelper.getdiffindays(lastBackupSetting.getTime());
-            if (i >= AutoBackupInterval) {
+            long daysSinceBackup = DateTimeHelper.getdiffindays(lastBackupSetting.getTime());
+            if (daysSinceBackup >= autoBackupInterval) {
                 ImportExportHelper.GetInstance().backupJob(context);
             }
         }
@@ -420,11 +420,11 @@ public class ImportExportHelper {
         for (JsonElement element : agMappingArray) {
             JsonObject objElement = element.getAsJsonObject();
 
-            long _groupID = getAsLong(objElement, str_GroupID);
-            String _groupName = getAsString(objElement, str_GroupName);
-            String _packageName = getAsString(objElement, str_PackageName);
+            long groupID = getAsLong(objElement, str_GroupID);
+            String groupName = getAsString(objElement, str_GroupName);
+            String packageName = getAsString(objElement, str_PackageName);
 
-            AppGroupMapping agMapping = new AppGroupMapping(_groupID, _groupName, _packageName);
+            AppGroupMapping agMapping = new AppGroupMapping(groupID, groupName, packageName);
             agMappings.add(agMapping);
         }
 
@@ -527,11 +527,11 @@ public class ImportExportHelper {
         // with integer division: 1500 bytes gives 1, and anything under 1024 bytes gives 0, the
         // same value as a failure.
         int filesize;
-        File logfilepath = new File(context.getFilesDir() + File.separator, "InternalFiles");
-        if (!logfilepath.exists()) {
-            logfilepath.mkdir();
+        File internalFilesDir = new File(context.getFilesDir() + File.separator, "InternalFiles");
+        if (!internalFilesDir.exists()) {
+            internalFilesDir.mkdir();
         }
-        java.io.File file = new java.io.File(logfilepath, BACKUP_FILE_NAME);
+        java.io.File file = new java.io.File(internalFilesDir, BACKUP_FILE_NAME);
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -601,19 +601,19 @@ public class ImportExportHelper {
      * The parameter is an OutputStream whose toString() must give the Base64 text. Non-gzip data,
      * such as an old JSON backup, throws an IOException here.
      */
-    private String uncompress(OutputStream string) throws IOException {
+    private String uncompress(OutputStream outputStream) throws IOException {
         String out = "";
 
-        String encoded = string.toString();
-        byte[] urlBytes;
+        String encoded = outputStream.toString();
+        byte[] compressedBytes;
         try {
-            urlBytes = Base64.decodeBase64(encoded);
+            compressedBytes = Base64.decodeBase64(encoded);
         } catch (Exception ex) {
             // The platform decoder is tried only when the library decoder throws, not when it
             // returns unexpected bytes.
-            urlBytes = android.util.Base64.decode(encoded, android.util.Base64.DEFAULT);
+            compressedBytes = android.util.Base64.decode(encoded, android.util.Base64.DEFAULT);
         }
-        ByteArrayInputStream bs = new ByteArrayInputStream(urlBytes);
+        ByteArrayInputStream bs = new ByteArrayInputStream(compressedBytes);
 
         try (GZIPInputStream gs = new GZIPInputStream(bs)) {
             byte[] content = IOUtils.toByteArray(gs);
