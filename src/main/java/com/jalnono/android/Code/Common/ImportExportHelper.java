@@ -594,7 +594,7 @@ public class ImportExportHelper {
             TelemetryEngine.GetInstance().logTime("BACKUP_COMPRESSION_FAILURE");
         }
         // Fall back to the platform encoder
-        return android.util.Base64.encodeToString(os.toByteArray(), 0);
+        return android.util.Base64.encodeToString(os.toByteArray(), android.util.Base64.DEFAULT);
     }
 
     /**
