@@ -51,14 +51,14 @@ public class DriveServiceHelper {
     /**
      * Creates the backup file in the app data folder and returns its file ID.
      */
-    public Task<String> createFile(File filecon) {
+    public Task<String> createFile(File contentFile) {
         return Tasks.call(mExecutor, () -> {
             // The file lives in the hidden appDataFolder space, so every lookup must also search
             // that space.
             com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File()
                     .setName("jalnono_backup.txt").setParents(Collections.singletonList("appDataFolder"));
 
-            FileContent mediaContent = new FileContent("application/json", filecon);
+            FileContent mediaContent = new FileContent("application/json", contentFile);
 
             // Restricting fields to "id" keeps the response to the file ID, which is all that is
             // returned.
@@ -75,12 +75,12 @@ public class DriveServiceHelper {
      * Overwrites a file and returns its file ID.
      */
 
-    public Task<String> updateFile(com.google.api.services.drive.model.File file, java.io.File filecon){
+    public Task<String> updateFile(com.google.api.services.drive.model.File file, java.io.File contentFile){
         return Tasks.call(mExecutor, new Callable<String>() {
             @Override
             public String call() throws Exception {
 
-                FileContent mediaContent = new FileContent("application/json", filecon);
+                FileContent mediaContent = new FileContent("application/json", contentFile);
                 // File's new content.
                 com.google.api.services.drive.model.File googleFile= mDriveService.files().update(file.getId(),null,mediaContent).setFields("id").execute();
                 if (googleFile == null) {
@@ -143,8 +143,8 @@ public class DriveServiceHelper {
     /**
      * The lookup uses filename, but a newly created file is always named jalnono_backup.txt.
      */
-    public void backup(Context context, String filename, java.io.File filecon, int mapId){
-        queryBackup(context, filename, filecon, mapId);
+    public void backup(Context context, String filename, java.io.File contentFile, int fileSizeKb){
+        queryBackup(context, filename, contentFile, fileSizeKb);
     }
 
     public void restore(Context context){
@@ -172,9 +172,9 @@ public class DriveServiceHelper {
 
         LoggingHelper.d(TAG, "Querying for files.");
         queryFiles ("jalnono_backup.txt")
-                .addOnSuccessListener(googleDriveFileHolder -> {
+                .addOnSuccessListener(fileList -> {
                     boolean isBackupExists = false;
-                    for (com.google.api.services.drive.model.File file : googleDriveFileHolder.getFiles()) {
+                    for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
                         // Every matching file triggers onBackupFound and its own download, so
                         // duplicate files produce repeated callbacks.
                         if (file.getName().equals("jalnono_backup.txt"))
@@ -206,7 +206,7 @@ public class DriveServiceHelper {
 
     }
 
-    private void queryBackup(Context context, String filename, java.io.File filecon, int mapId) {
+    private void queryBackup(Context context, String filename, java.io.File contentFile, int fileSizeKb) {
         // Any context other than BackUpData_Activity counts as an automatic backup: no toasts, and
         // a telemetry event on success.
         boolean isAuto = true;
@@ -230,10 +230,10 @@ public class DriveServiceHelper {
                     if (fileList.getFiles().size() == 0)
                     {
                         // no backup exists
-                        return createFile(filecon);
+                        return createFile(contentFile);
                     } else {
                         // overwrite current backup
-                        return updateFile(fileList.getFiles().get(0),filecon);
+                        return updateFile(fileList.getFiles().get(0),contentFile);
                     }
                 })
                 .addOnCompleteListener(task -> {
@@ -248,7 +248,7 @@ public class DriveServiceHelper {
                         try {
                             // Backup details are stored only after Drive reports success, with the
                             // current time as the backup time.
-                            ImportExportHelper.GetInstance().SavePrefManagerValues(context, "jalnono_backup.txt", mapId, new Date());
+                            ImportExportHelper.GetInstance().SavePrefManagerValues(context, "jalnono_backup.txt", fileSizeKb, new Date());
 
                             if ( context instanceof BackUpData_Activity ) {
                                 BackUpData_Activity act = (BackUpData_Activity) context;
