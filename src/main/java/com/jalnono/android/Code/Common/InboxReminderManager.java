@@ -56,11 +56,11 @@ public class InboxReminderManager {
     private boolean showRatingsReminder() {
         if (prefManager.getRatingReminder()) {
             Date ratingReminderDate = prefManager.getRatingReminderDate();
-            Date curentdate = Calendar.getInstance().getTime();
+            Date currentDate = Calendar.getInstance().getTime();
             // abs counts a reminder date in the future as well as the past. Days are truncated, so
             // with interval 3, three days and 23 hours gives 3, which is not enough. The stored
             // date must be non-null when the flag is set.
-            long diff = Math.abs((curentdate).getTime() - (ratingReminderDate).getTime());
+            long diff = Math.abs(currentDate.getTime() - ratingReminderDate.getTime());
             long differenceInDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
             return differenceInDays > ratings_reminder_interval_days;
         }

@@ -53,24 +53,24 @@ public class StringHelper {
     }
 
     public static String GetPackagecsv(List<String> packages) {
-        String filesdirs = "";
+        String csv = "";
         if (packages.size() > 0) {
             StringBuilder names = new StringBuilder();
-            for (String childdir : packages) {
-                names.append("\"").append(childdir).append("\"").append(" , ");
+            for (String packageName : packages) {
+                names.append("\"").append(packageName).append("\"").append(" , ");
             }
             // Removes only the final comma and leaves the spaces, so ["a","b"] gives "a" , "b"
             // with each name quoted and two trailing spaces.
             names.deleteCharAt(names.lastIndexOf(","));
-            filesdirs = names.toString();
+            csv = names.toString();
         }
 
-        return filesdirs;
+        return csv;
     }
 
-    public static String GetChild_FileSafeNamev2(String selectedchild) {
+    public static String GetChild_FileSafeNamev2(String packageName) {
         // "com.example.app" becomes "/com_example_app.png".
-        String FileName = file_delimieter + selectedchild.replace(packagedelimiter, package_replacedelimiter) + package_img_ext;
-        return FileName;
+        String fileName = file_delimieter + packageName.replace(packagedelimiter, package_replacedelimiter) + package_img_ext;
+        return fileName;
     }
 }

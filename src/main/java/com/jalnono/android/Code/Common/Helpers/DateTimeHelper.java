@@ -57,19 +57,19 @@ public class DateTimeHelper {
      * A null input returns null. A negative count moves the date forward.
      */
     public static Date GetXdaysbefore(Date input, int days) {
-        Date temp = null;
+        Date result = null;
         Calendar cal = Calendar.getInstance();
 
         if (input != null) {
             cal.setTime(input);
             cal.add(Calendar.DATE, -days);
-            temp = cal.getTime();
+            result = cal.getTime();
         }
-        return temp;
+        return result;
     }
 
     public static Date GetXhoursbefore(Date input, int hours) {
-        Date temp = null;
+        Date result = null;
         Calendar cal = Calendar.getInstance();
 
 
@@ -77,9 +77,9 @@ public class DateTimeHelper {
             cal.setTime(input);
             // Calendar.add moves HOUR by whole hours, the same as HOUR_OF_DAY.
             cal.add(Calendar.HOUR, -hours);
-            temp = cal.getTime();
+            result = cal.getTime();
         }
-        return temp;
+        return result;
     }
 
     public static String GetBackupRecordDate(Date date) {
@@ -155,9 +155,9 @@ public class DateTimeHelper {
         StringBuffer res = new StringBuffer();
         for (int i = 0; i < timesString.size(); i++) {
             Long current = times.get(i);
-            long temp = duration / current;
-            if (temp > 0) {
-                res.append(temp).append(" ").append(timesString.get(i)).append(temp != 1 ? "s" : "").append(" ago");
+            long count = duration / current;
+            if (count > 0) {
+                res.append(count).append(" ").append(timesString.get(i)).append(count != 1 ? "s" : "").append(" ago");
                 break;
             }
         }
@@ -170,9 +170,9 @@ public class DateTimeHelper {
     public static String getlongtoagoV2(Date inputdate) {
 
 
-        Date mydate = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
         // An input date in the future yields "just now".
-        return toDuration(mydate.getTime() - inputdate.getTime());
+        return toDuration(now.getTime() - inputdate.getTime());
     }
 
     /**
