@@ -164,15 +164,15 @@ public class NotificationObject  {
     }
 
 
-    public void update(int notificationID, String key, String title, String text, String summary,
-                       String category, String linkedChannel, String linkedPackage, String linkedSummary,
-                       String body, String payload, Date receivedOn, boolean isDismissed, Date dismissedOn, int priority,
+    public void update(int notificationID, String key, String appName, String packageName, String channelName,
+                       String title, String notificationText, String intent, String appType,
+                       String language, String metaData, Date receivedOn, boolean isDismissed, Date dismissedOn, int priority,
                        boolean isTapped, Date tappedOn, Boolean isSnoozed, Boolean isBatched, long batchTime) {
 
         // The record is built by the data store helper, then appended like any other.
         DbObjectInterface dboNotificationList = NotificationObjectDataStore.GetDBHelper().GetDbObject(notificationID, key,
-                title, text, summary, category, linkedChannel, linkedPackage,
-                linkedSummary, body, payload, receivedOn, isDismissed, dismissedOn, priority,
+                appName, packageName, channelName, title, notificationText, intent,
+                appType, language, metaData, receivedOn, isDismissed, dismissedOn, priority,
                 isTapped, tappedOn, isSnoozed, isBatched, batchTime);
         update(dboNotificationList);
     }

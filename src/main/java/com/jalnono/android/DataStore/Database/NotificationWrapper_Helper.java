@@ -1021,15 +1021,15 @@ public class NotificationWrapper_Helper implements DbHelperInterface {
     }
 
     @Override
-    public DbObjectInterface GetDbObject (int id, String notificationKey, String appType, String packageName,
-                         String appName, String title, String notificationText, String subText,
-                         String bigText, String channelName, String summary, Date ReceivedOn,
-                         boolean isBatched, Date batchedOn, int Priority, boolean isDismissed,
-                         Date dismissedOn, Boolean isTapped, Boolean isInbox, long batchedTimeInUnix)
+    public DbObjectInterface GetDbObject (int notificationId, String key, String appName, String packageName,
+                         String channelName, String title, String notificationText, String intent,
+                         String appType, String language, String metaData, Date receivedOn,
+                         boolean isDismissed, Date dismissedOn, int priority, boolean isTapped,
+                         Date tappedOn, Boolean isSnoozed, Boolean isBatched, long batchTime)
     {
-        return new NotificationWrapperDbObject(id, notificationKey, appType, packageName, appName, title, notificationText,
-                subText, bigText, channelName, summary, ReceivedOn, isBatched, batchedOn, Priority, isDismissed, dismissedOn,
-                isTapped, isInbox,batchedTimeInUnix);
+        return new NotificationWrapperDbObject(notificationId, key, appName, packageName, channelName, title, notificationText,
+                intent, appType, language, metaData, receivedOn, isDismissed, dismissedOn, priority, isTapped, tappedOn,
+                isSnoozed, isBatched,batchTime);
     }
 
     @Override
