@@ -154,7 +154,7 @@ public class UserAppWrapper_Helper {
                     Iterator<String> keys = jObj.keys();
 
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         // Non-object values are ignored.
                         if (jObj.get(key) instanceof JSONObject) {
                             // A per-entry try means a malformed entry is logged and skipped
