@@ -562,12 +562,12 @@ public class NotificationWrapper_Helper implements DbHelperInterface {
     NotificationWrapper GetInboxLastRecordsByApp(String packageName) {
         /** taking inbox latest notification **/
         NotificationWrapper latestInboxNoti = null;
-        QueryBuilder<NotificationWrapper> qb2 = docDao.queryBuilder();
-        qb2.where(NotificationWrapperDao.Properties.PackageName.eq(packageName));
-        qb2.where(NotificationWrapperDao.Properties.IsDismissed.eq(false));
-        qb2.orderDesc(NotificationWrapperDao.Properties.ReceivedOn);
-        Query query2 = qb2.limit(1).build();
-        latestInboxNoti = (NotificationWrapper) query2.unique();
+        QueryBuilder<NotificationWrapper> activeQb = docDao.queryBuilder();
+        activeQb.where(NotificationWrapperDao.Properties.PackageName.eq(packageName));
+        activeQb.where(NotificationWrapperDao.Properties.IsDismissed.eq(false));
+        activeQb.orderDesc(NotificationWrapperDao.Properties.ReceivedOn);
+        Query activeQuery = activeQb.limit(1).build();
+        latestInboxNoti = (NotificationWrapper) activeQuery.unique();
 
         if (latestInboxNoti != null)
             return latestInboxNoti;
