@@ -14,8 +14,8 @@ public class NotificationMetadata {
     }
 
     // Replaces value matching key
-    public String put(String key, String context){
-       return this.Tags.put(key, context);
+    public String put(String key, String value){
+       return this.Tags.put(key, value);
     }
 
     /**
