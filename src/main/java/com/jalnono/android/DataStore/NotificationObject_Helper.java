@@ -131,8 +131,8 @@ class NotificationObject_Helper {
         }
 
         // put data from sorted list to hashmap
-        for (Map.Entry<String, Integer> aa : list) {
-            temp.put(aa.getKey(), aa.getValue());
+        for (Map.Entry<String, Integer> entry : list) {
+            temp.put(entry.getKey(), entry.getValue());
         }
         return temp;
     }
