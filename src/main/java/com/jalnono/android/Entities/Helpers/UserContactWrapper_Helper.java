@@ -63,10 +63,10 @@ public class UserContactWrapper_Helper {
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
-                    UserContactWrapper temp_name = new UserContactWrapper();
+                    UserContactWrapper contact = new UserContactWrapper();
 
-                    temp_name.setContactName(name);
-                    temp_name.setContactID(contactId);
+                    contact.setContactName(name);
+                    contact.setContactID(contactId);
 
                     int hasPhoneNumber = cursor.getInt(
                             cursor.getColumnIndex(
@@ -85,12 +85,12 @@ public class UserContactWrapper_Helper {
                         // keeps the last number of the contact
                         while (phoneCursor.moveToNext()) {
                             String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                            temp_name.setPhoneNo(phoneNumber);
+                            contact.setPhoneNo(phoneNumber);
                         }
                         phoneCursor.close();
                     }
 
-                    arrayList.add(temp_name);
+                    arrayList.add(contact);
                 }
             }
         }
