@@ -562,12 +562,12 @@ public class NotificationWrapper_Helper implements DbHelperInterface {
     NotificationWrapper GetInboxLastRecordsByApp(String packageName) {
         /** taking inbox latest notification **/
         NotificationWrapper latestInboxNoti = null;
-        QueryBuilder<NotificationWrapper> qb2 = docDao.queryBuilder();
-        qb2.where(NotificationWrapperDao.Properties.PackageName.eq(packageName));
-        qb2.where(NotificationWrapperDao.Properties.IsDismissed.eq(false));
-        qb2.orderDesc(NotificationWrapperDao.Properties.ReceivedOn);
-        Query query2 = qb2.limit(1).build();
-        latestInboxNoti = (NotificationWrapper) query2.unique();
+        QueryBuilder<NotificationWrapper> activeQb = docDao.queryBuilder();
+        activeQb.where(NotificationWrapperDao.Properties.PackageName.eq(packageName));
+        activeQb.where(NotificationWrapperDao.Properties.IsDismissed.eq(false));
+        activeQb.orderDesc(NotificationWrapperDao.Properties.ReceivedOn);
+        Query activeQuery = activeQb.limit(1).build();
+        latestInboxNoti = (NotificationWrapper) activeQuery.unique();
 
         if (latestInboxNoti != null)
             return latestInboxNoti;
@@ -1021,15 +1021,15 @@ public class NotificationWrapper_Helper implements DbHelperInterface {
     }
 
     @Override
-    public DbObjectInterface GetDbObject (int id, String notificationKey, String appType, String packageName,
-                         String appName, String title, String notificationText, String subText,
-                         String bigText, String channelName, String summary, Date ReceivedOn,
-                         boolean isBatched, Date batchedOn, int Priority, boolean isDismissed,
-                         Date dismissedOn, Boolean isTapped, Boolean isInbox, long batchedTimeInUnix)
+    public DbObjectInterface GetDbObject (int notificationId, String key, String appName, String packageName,
+                         String channelName, String title, String notificationText, String intent,
+                         String appType, String language, String metaData, Date receivedOn,
+                         boolean isDismissed, Date dismissedOn, int priority, boolean isTapped,
+                         Date tappedOn, Boolean isSnoozed, Boolean isBatched, long batchTime)
     {
-        return new NotificationWrapperDbObject(id, notificationKey, appType, packageName, appName, title, notificationText,
-                subText, bigText, channelName, summary, ReceivedOn, isBatched, batchedOn, Priority, isDismissed, dismissedOn,
-                isTapped, isInbox,batchedTimeInUnix);
+        return new NotificationWrapperDbObject(notificationId, key, appName, packageName, channelName, title, notificationText,
+                intent, appType, language, metaData, receivedOn, isDismissed, dismissedOn, priority, isTapped, tappedOn,
+                isSnoozed, isBatched,batchTime);
     }
 
     @Override
