@@ -52,17 +52,17 @@ public class Jalnono_BatchTileService extends TileService {
 
         try {
             prefManager = SharedPrefManager.GetInstance(getApplicationContext());
-            boolean appSettingPaused = prefManager.getJalnonoSetting();
+            boolean wasEnabled = prefManager.getJalnonoSetting();
             // The new value is saved before the state refresh, tile update and notification call,
             // so all of them see it.
-            prefManager.saveJalnonoSetting(!appSettingPaused);
+            prefManager.saveJalnonoSetting(!wasEnabled);
 
             JalnonoApp.getInstance().RefreshStates();
             UpdateTileStatus();
 
-            // appSettingPaused holds the value before the toggle. True means it is now false, so
-            // the notification is removed.
-            if (appSettingPaused)
+            // wasEnabled holds the value before the toggle. True means it is now false, so the
+            // notification is removed.
+            if (wasEnabled)
                 NotificationManager.GetInstance(getApplicationContext()).RemoveOngoingNotification();
             else
                 NotificationManager.GetInstance(getApplicationContext()).UpdateOngoingNotification(getApplicationContext());
@@ -77,13 +77,13 @@ public class Jalnono_BatchTileService extends TileService {
     {
         try {
             prefManager = SharedPrefManager.GetInstance(getApplicationContext());
-            boolean isPaused = prefManager.getJalnonoSetting();
+            boolean isEnabled = prefManager.getJalnonoSetting();
             // getQsTile can be null outside the tile's listening window. The resulting exception
             // is caught and logged.
             Tile tile = this.getQsTile();
             // A stored true shows "Disable Jalnono" and the active state. False shows "Enable Jalnono"
             // and the inactive state.
-            if (isPaused) {
+            if (isEnabled) {
                 tile.setLabel("Disable Jalnono");
                 tile.setState(Tile.STATE_ACTIVE);
             } else {
