@@ -18,7 +18,7 @@ public class ForegroundMonitor extends Service {
     //region Variables
     private static final String TAG_FOREGROUND_SERVICE = "FOREGROUND_SERVICE";
     private final OngoingNotificationHelper notificationHelper = OngoingNotificationHelper.GetInstance();
-    private boolean batchPauseAction = true;
+    private boolean isBatchingEnabled = true;
 
     public static final String ACTION_START_FOREGROUND_SERVICE = "ACTION_START_FOREGROUND_SERVICE";
     public static final String ACTION_STOP_FOREGROUND_SERVICE = "ACTION_STOP_FOREGROUND_SERVICE";
@@ -34,14 +34,13 @@ public class ForegroundMonitor extends Service {
             LoggingHelper.d(TAG_FOREGROUND_SERVICE, "Message received");
 
             // Every message, including unknown ones, must carry a Bundle in obj; otherwise this
-            // cast throws before the switch. The isBatchEnabled value is passed on as the
-            // isBatchPaused argument.
-            ForegroundMonitor.this.batchPauseAction = ((Bundle)msg.obj).getBoolean("isBatchEnabled");
+            // cast throws before the switch.
+            ForegroundMonitor.this.isBatchingEnabled = ((Bundle)msg.obj).getBoolean("isBatchEnabled");
             switch (msg.what) {
                 case MESSAGE_UPDATE_NOTIFICATION:
                     //Update Notification through REMOTE
                     try {
-                        ForegroundMonitor.this.UpdateNotification(ForegroundMonitor.this.batchPauseAction);
+                        ForegroundMonitor.this.UpdateNotification(ForegroundMonitor.this.isBatchingEnabled);
                     }
                     catch(Exception ex){
                         LoggingHelper.LogError(TAG_FOREGROUND_SERVICE, ex);
@@ -50,7 +49,7 @@ public class ForegroundMonitor extends Service {
                 // Unlike the update case, exceptions here are not caught.
                 case MESSAGE_NOTIFICATION_ACTION:
                     //Update Notification through REMOTE
-                    ForegroundMonitor.this.UpdateNotification(ForegroundMonitor.this.batchPauseAction);
+                    ForegroundMonitor.this.UpdateNotification(ForegroundMonitor.this.isBatchingEnabled);
                     super.handleMessage(msg);
                     break;
                 default:
@@ -78,9 +77,9 @@ public class ForegroundMonitor extends Service {
         LoggingHelper.d(TAG_FOREGROUND_SERVICE, "Foreground service onCreate().");
     }
 
-    public void UpdateNotification(boolean isBatchPaused) {
+    public void UpdateNotification(boolean isBatchingEnabled) {
         LoggingHelper.d(TAG_FOREGROUND_SERVICE, "Creating Notification through REMOTE");
-        notificationHelper.UpdateNotifications(this, isBatchPaused);
+        notificationHelper.UpdateNotifications(this, isBatchingEnabled);
     }
 
     @Override
