@@ -77,7 +77,7 @@ public class NotificationAssistant_NotificationHelper {
      * Called before every OTP notification. Re-creating a channel with an existing ID keeps the
      * importance the user already has.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void CreateNotificationChannel(Context context)
     {
         NotificationManagerHelper nmHelper = NotificationManagerHelper.GetInstance(context);

@@ -61,7 +61,7 @@ public class OngoingNotificationHelper {
         dataStore = NotificationObjectDataStore.GetInstance();
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void CreateNotificationChannel(Context context, boolean CreateSilent)
     {
         NotificationManagerHelper nmHelper = NotificationManagerHelper.GetInstance(context);

@@ -49,8 +49,8 @@ public class RemoteOngoingNotificationManager implements NotificationHandler {
 
     @Override
     public void UpdateOngoingNotification(Context context) {
-        // Message 1 carries the current batching flag under "isBatchEnabled".
-        sendMessageInternal(1, isBatchingEnabled);
+        // MESSAGE_UPDATE_NOTIFICATION carries the current batching flag under "isBatchEnabled".
+        sendMessageInternal(ForegroundMonitor.MESSAGE_UPDATE_NOTIFICATION, isBatchingEnabled);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class RemoteOngoingNotificationManager implements NotificationHandler {
             PauseBatching();
 
         // The local flag changes before sending, so isBatchingEnabled() reflects the toggle even
-        // if message 4 is dropped while unbound.
-        sendMessageInternal(4, enableDisable);
+        // if MESSAGE_NOTIFICATION_ACTION is dropped while unbound.
+        sendMessageInternal(ForegroundMonitor.MESSAGE_NOTIFICATION_ACTION, enableDisable);
     }
 
 
