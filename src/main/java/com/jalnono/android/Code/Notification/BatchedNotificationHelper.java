@@ -80,11 +80,11 @@ public class BatchedNotificationHelper {
     //region Build Notification
     public void getBatchedNotifications(Context contextRef, long batchTime) {
         // Nothing is posted when no app has held notifications.
-        OngoingNotificationObject nco = dataStore.GetBatchedNotificationSummary(batchTime);
+        OngoingNotificationObject summary = dataStore.GetBatchedNotificationSummary(batchTime);
 
-        if(nco.GetAppCount() > 0){
-            Notification n = GetNotification(contextRef, nco, batchTime);
-            NotificationManagerHelper.GetInstance(contextRef).Notify(BATCHED_NOTIFICATION_NOTIFICATION_ID, n);
+        if(summary.GetAppCount() > 0){
+            Notification notification = GetNotification(contextRef, summary, batchTime);
+            NotificationManagerHelper.GetInstance(contextRef).Notify(BATCHED_NOTIFICATION_NOTIFICATION_ID, notification);
         }
     }
     //endregion
@@ -97,8 +97,8 @@ public class BatchedNotificationHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 List<NotificationChannel> notificationChannels = notificationManagerHelper.GetAppNotificationChannels();
                 HashSet<String> notificationChannelIds = new HashSet<>();
-                for (NotificationChannel nc : notificationChannels) {
-                    notificationChannelIds.add(nc.getId());
+                for (NotificationChannel channel : notificationChannels) {
+                    notificationChannelIds.add(channel.getId());
                 }
 
                 if (!notificationChannelIds.contains(BATCHED_NOTIFICATION_CHANNEL_ID)) {
@@ -118,10 +118,10 @@ public class BatchedNotificationHelper {
     //endregion
 
     //region Internal Functions
-    Notification GetNotification(Context contextRef, OngoingNotificationObject nco, long batchTime) {
+    Notification GetNotification(Context contextRef, OngoingNotificationObject summary, long batchTime) {
         Notification notification_return = null;
 
-        List<NotificationObject> notifications = nco.GetNotificationList();
+        List<NotificationObject> notifications = summary.GetNotificationList();
 
         try {
             Intent intent = new Intent(contextRef, InboxActivity.class);
@@ -146,7 +146,7 @@ public class BatchedNotificationHelper {
 
             RemoteViews small_view = new RemoteViews(contextRef.getPackageName(), R.layout.foreground_service_small_layout);
             int apps = dataStore.GetAppList(notifications).size();
-            small_view.setTextViewText(R.id.summary_textview, (contextRef.getString(R.string.BatchedNotificationText1) + nco.GetNotificationCount() + contextRef.getString(R.string.BatchedNotificationText2) + nco.GetAppCount() + contextRef.getString(R.string.BatchedNotificationText3)));
+            small_view.setTextViewText(R.id.summary_textview, (contextRef.getString(R.string.BatchedNotificationText1) + summary.GetNotificationCount() + contextRef.getString(R.string.BatchedNotificationText2) + summary.GetAppCount() + contextRef.getString(R.string.BatchedNotificationText3)));
             // Fourteen icon slots: slot i is shown only when apps >= i. Example: apps = 3 fills
             // slots 1..3 and hides 4..14. A missing container ID aborts the whole notification. An
             // icon failure is only logged.

@@ -54,18 +54,18 @@ public class NotificationAssistant_NotificationHelper {
     private final HashMap<String , String> otp_title_map ;
     private final BiMap<String, Integer> otp_id_map;
 
-    private static NotificationAssistant_NotificationHelper mOngoingNotificationHelperObject = null;
+    private static NotificationAssistant_NotificationHelper mInstance = null;
 
     /**
      * Lazily created with no synchronization, so first use is expected from a single thread.
      */
     public static NotificationAssistant_NotificationHelper GetInstance()
     {
-        if(mOngoingNotificationHelperObject == null)
+        if(mInstance == null)
         {
-            mOngoingNotificationHelperObject = new NotificationAssistant_NotificationHelper();
+            mInstance = new NotificationAssistant_NotificationHelper();
         }
-        return mOngoingNotificationHelperObject;
+        return mInstance;
     }
 
     private NotificationAssistant_NotificationHelper() {
@@ -188,23 +188,23 @@ public class NotificationAssistant_NotificationHelper {
     {
         try
         {
-            int temp_NotificationID;
+            int notificationId;
             // A sender seen before keeps its ID, so a new OTP replaces the old notification. For
             // example, senders A, B, then A again get 744, 745, 744.
             if(otp_title_map.containsKey(title))
             {
-                temp_NotificationID = otp_id_map.get(title);
+                notificationId = otp_id_map.get(title);
             }
             else
             {
-                temp_NotificationID = Notification_Assistant_NOTIFICATION_ID;
+                notificationId = Notification_Assistant_NOTIFICATION_ID;
                 Notification_Assistant_NOTIFICATION_ID +=1;
-                otp_id_map.put(title,temp_NotificationID);
+                otp_id_map.put(title,notificationId);
             }
             // Stored after the ID is chosen, so the containsKey check above matches the next OTP
             // from the same title.
             otp_title_map.put(title,otp);
-            NotificationManagerHelper.GetInstance(context).Notify(temp_NotificationID,CreateOTPNotification(context,packageName,key,otp,title,time,pendingIntent));
+            NotificationManagerHelper.GetInstance(context).Notify(notificationId,CreateOTPNotification(context,packageName,key,otp,title,time,pendingIntent));
 
 
             TelemetryEngine.GetInstance().Send_Event("UI_Notify_OTP",null);

@@ -164,9 +164,9 @@ public class OngoingNotificationHelper {
     {
         try
         {
-            OngoingNotificationObject ongoingNotificationSubList_cpy = dataStore.GetMonitorNotificationList();
+            OngoingNotificationObject ongoingNotificationObject = dataStore.GetMonitorNotificationList();
             // This list holds one entry per app, so its size equals GetAppCount.
-            List<NotificationObject> ongoingNotificationSubList = ongoingNotificationSubList_cpy.GetNotificationList();
+            List<NotificationObject> ongoingNotificationSubList = ongoingNotificationObject.GetNotificationList();
 
             // Create an explicit intent for an Activity in your app
             Intent intent = new Intent(context, InboxActivity.class);
@@ -198,7 +198,7 @@ public class OngoingNotificationHelper {
 
             RemoteViews smallViewContainer = new RemoteViews(context.getPackageName(), R.layout.foreground_service_small_layout);
 
-            int appcount = ongoingNotificationSubList_cpy.GetAppCount();
+            int appcount = ongoingNotificationObject.GetAppCount();
             // With no apps, the summary and icon rows are replaced by the empty row.
             if (appcount == 0) {
                 smallViewContainer.setViewVisibility(R.id.summary_layout, View.GONE);
@@ -207,7 +207,7 @@ public class OngoingNotificationHelper {
             } else {
                 smallViewContainer.setTextViewText(R.id.summary_textview, context.getString(R.string.OngoingNotificationText1) +
 
-                        ongoingNotificationSubList_cpy.GetNotificationCount() + context.getString(R.string.OngoingNotificationText2) + ongoingNotificationSubList_cpy.GetAppCount() + context.getString(R.string.OngoingNotificationText3));
+                        ongoingNotificationObject.GetNotificationCount() + context.getString(R.string.OngoingNotificationText2) + ongoingNotificationObject.GetAppCount() + context.getString(R.string.OngoingNotificationText3));
                 // The small layout has slots 1 to 14. Slots above appcount are hidden, and slot i
                 // shows the icon of list entry i-1. For example, with appcount 3, slots 4 to 14
                 // are hidden and slots 1 to 3 are filled. Apps beyond 14 are not shown.

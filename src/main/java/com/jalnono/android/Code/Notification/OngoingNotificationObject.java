@@ -24,21 +24,21 @@ public class OngoingNotificationObject {
         this.notificationList = new ArrayList<>();
     }
 
-    public OngoingNotificationObject(List<NotificationObject> nlist)
+    public OngoingNotificationObject(List<NotificationObject> notifications)
     {
-        HashSet<String> appNameList = new HashSet<>();
+        HashSet<String> packageNames = new HashSet<>();
         this.notificationList = new ArrayList<>();
         // Later entries from a package already seen are dropped. For example, packages [a, b, a]
         // give list [a, b], appCount 2 and ncount 3.
-        for(NotificationObject no : nlist)
+        for(NotificationObject notification : notifications)
         {
-            if(!appNameList.contains(no.getPackageName())) {
-                appNameList.add(no.getPackageName());
-                this.notificationList.add(no);
+            if(!packageNames.contains(notification.getPackageName())) {
+                packageNames.add(notification.getPackageName());
+                this.notificationList.add(notification);
             }
         }
-        this.appCount = appNameList.size();
-        this.ncount = nlist.size();
+        this.appCount = packageNames.size();
+        this.ncount = notifications.size();
     }
 
     public int GetAppCount()

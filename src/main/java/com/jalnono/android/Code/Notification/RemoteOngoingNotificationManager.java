@@ -151,8 +151,8 @@ public class RemoteOngoingNotificationManager implements NotificationHandler {
             ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
             // Any exception leaves the result false. From Android O this lists only the caller's
             // own services.
-            List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(Integer.MAX_VALUE);
-            for (ActivityManager.RunningServiceInfo runningServiceInfo : l) {
+            List<ActivityManager.RunningServiceInfo> runningServices = am.getRunningServices(Integer.MAX_VALUE);
+            for (ActivityManager.RunningServiceInfo runningServiceInfo : runningServices) {
                 LoggingHelper.d(TAG,"[isServiceRunning] Service Running : " + runningServiceInfo.service.getClassName());
                 if (runningServiceInfo.service.getClassName().equals(serviceName)){
                     serviceRunning = true;
