@@ -129,8 +129,8 @@ public class NotificationMonitor extends NotificationListenerService {
             StatusBarNotification[] notifications = getActiveNotifications();
             if (notifications == null)
                 return;
-            List<StatusBarNotification> NotificationList = convertArrayToList(notifications);
-            for (StatusBarNotification notification : NotificationList) {
+            List<StatusBarNotification> notificationList = convertArrayToList(notifications);
+            for (StatusBarNotification notification : notificationList) {
                 // The per-item try keeps one failing notification from stopping the rest.
                 try {
                     // All ongoing notifications are skipped here, including the app's own, unlike
