@@ -52,41 +52,37 @@ public class BertHelper {
 
         // Merge "##" word pieces back into whole words, keeping the positions of each piece
         for (int i = 0; i < inputTokens.length; ++i) {
-            {
-                String token = inputTokens[i];
-                // Example: ["12", "##34"] becomes "1234", with its pieces at positions [0, 1].
-                if (token.startsWith("##")) {
-                    List<Integer> lastIndex = tokenIndex.remove(tokenIndex.size() - 1);
-                    lastIndex.add(i);
-                    tokens.add(tokens.remove(tokens.size() - 1) + token.replace("##", ""));
-                    tokenIndex.add(lastIndex);
-                } else {
-                    tokens.add(token);
-                    tokenIndex.add(new ArrayList<>(Collections.singletonList(i)));
-                }
+            String token = inputTokens[i];
+            // Example: ["12", "##34"] becomes "1234", with its pieces at positions [0, 1].
+            if (token.startsWith("##")) {
+                List<Integer> lastIndex = tokenIndex.remove(tokenIndex.size() - 1);
+                lastIndex.add(i);
+                tokens.add(tokens.remove(tokens.size() - 1) + token.replace("##", ""));
+                tokenIndex.add(lastIndex);
+            } else {
+                tokens.add(token);
+                tokenIndex.add(new ArrayList<>(Collections.singletonList(i)));
             }
         }
 
         // A numeric word is the OTP when most of its pieces are labelled as OTP
         for (int i = 0; i < tokens.size(); ++i) {
-            {
-                String token = tokens.get(i);
-                double value = 0;
-                if (isNumber(token)) {
-                    List<Integer> index = tokenIndex.get(i);
-                    for (int j : index) {
-                        int factor = getMaximumIndex(logits[j]);
-                        if (factor == otp_index) {
-                            value++;
-                        }
+            String token = tokens.get(i);
+            double value = 0;
+            if (isNumber(token)) {
+                List<Integer> index = tokenIndex.get(i);
+                for (int j : index) {
+                    int factor = getMaximumIndex(logits[j]);
+                    if (factor == otp_index) {
+                        value++;
                     }
-                    // Example: 1 of 2 pieces labelled OTP gives 0.5, which fails the strict check.
-                    // Non-numeric words keep 0 and never pass.
-                    value /= index.size();
                 }
-                if (value > BertNerClient.TOKEN_LABEL_THRESHOLD && token.length() >= BertNerClient.MIN_OTP_LENGTH) {
-                    return token;
-                }
+                // Example: 1 of 2 pieces labelled OTP gives 0.5, which fails the strict check.
+                // Non-numeric words keep 0 and never pass.
+                value /= index.size();
+            }
+            if (value > BertNerClient.TOKEN_LABEL_THRESHOLD && token.length() >= BertNerClient.MIN_OTP_LENGTH) {
+                return token;
             }
         }
 
