@@ -88,16 +88,16 @@ public class BertClassificationClient implements AutoCloseable {
     public synchronized Result predict_debug(String message) {
         Result ret = new Result();
         try {
-            long t1 = System.nanoTime();
+            long timestamp = System.nanoTime();
             BertInputFeature input = BertHelper.getInstance().getInputFeature(message, featureConverter);
             float[][] feature = new float[1][labels.length];
-            t1 = System.nanoTime();
+            timestamp = System.nanoTime();
             model.run(input.inputIds, feature);
-            t1 = System.nanoTime();
+            timestamp = System.nanoTime();
             ret.text = message;
             ret.category = labels[BertHelper.getInstance().getMaximumIndex(feature[0])];
             ret.modelResult = feature[0];
-            t1 = System.nanoTime();
+            timestamp = System.nanoTime();
         } catch (Exception e) {
             LoggingHelper.LogError(TAG, e, true);
         }
@@ -119,11 +119,11 @@ public class BertClassificationClient implements AutoCloseable {
             float[][] feature = new float[1][labels.length];
             model.run(input.inputIds, feature);
             // Ties go to the lowest index, so the earlier label wins.
-            int category = BertHelper.getInstance().getMaximumIndex(feature[0]);
-            ret.category = labels[category];
+            int categoryIndex = BertHelper.getInstance().getMaximumIndex(feature[0]);
+            ret.category = labels[categoryIndex];
 
             ret.modelResult = feature[0];
-            float max = feature[0][category];
+            float max = feature[0][categoryIndex];
 
             if (filter) {
                 ret = threshFilter(ret, max);

@@ -72,8 +72,8 @@ public class BertHelper {
             if (isNumber(token)) {
                 List<Integer> index = tokenIndex.get(i);
                 for (int j : index) {
-                    int factor = getMaximumIndex(logits[j]);
-                    if (factor == otp_index) {
+                    int labelIndex = getMaximumIndex(logits[j]);
+                    if (labelIndex == otp_index) {
                         value++;
                     }
                 }

@@ -89,16 +89,16 @@ public class BertNerClient implements AutoCloseable {
      */
     public String extract_debug(String message) {
         synchronized (this) {
-            long t1 = System.nanoTime();
+            long timestamp = System.nanoTime();
             BertInputFeature input = BertHelper.getInstance().getInputFeature(message, featureConverter);
             float[][][] bert_feature = new float[1][MAX_SEQ_LEN][BERT_HIDDEN_LAYERS];
-            t1 = System.nanoTime();
+            timestamp = System.nanoTime();
             bert_model.run(input.inputIds, bert_feature);
             float[][][] recog_feature = new float[1][MAX_SEQ_LEN][labels.length];
             recog_model.run(bert_feature, recog_feature);
-            t1 = System.nanoTime();
+            timestamp = System.nanoTime();
             String otp = BertHelper.getInstance().getOTPfromNerOutput(input.tokens, recog_feature[0], otp_label_index);
-            t1 = System.nanoTime();
+            timestamp = System.nanoTime();
             return otp;
         }
     }

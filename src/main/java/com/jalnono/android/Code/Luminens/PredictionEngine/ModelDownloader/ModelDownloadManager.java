@@ -39,7 +39,7 @@ public class ModelDownloadManager {
 
         // Creating the args object
         String configHash = type.equals(DownloadModelType.Classification) ? JalnonoApp.getInstance().CLASS_CONFIG_HASH : JalnonoApp.getInstance().NER_CONFIG_HASH;
-        DownloadModelListener listener = (mOption, success) -> downloadModelListener(mOption ,success);
+        DownloadModelListener listener = (option, success) -> downloadModelListener(option ,success);
         DownloadModelOption downloadOption = new DownloadModelOption(type
                 , ModelDownloadValues.ModelBaseUrl
                 , version
@@ -54,8 +54,8 @@ public class ModelDownloadManager {
     // this is invoked when the download is completed. if success, then loads the downloaded model
     // if the download failed and if its a first try. it will try again to download
     // if still fail, then no more retry
-    private void downloadModelListener(DownloadModelOption mOption, Boolean success){
-        DownloadModelType type = mOption.getType();
+    private void downloadModelListener(DownloadModelOption option, Boolean success){
+        DownloadModelType type = option.getType();
         String version = PredictionEngineHelper.getInstance().getRemoteModelVersion(type);
         if(version == null) {
             updateTaskStatus(type, false);
@@ -64,7 +64,7 @@ public class ModelDownloadManager {
 
         if(!success) {
             // handle the try count
-            if(mOption.getTryCount() == 0) {
+            if(option.getTryCount() == 0) {
                 // try download again
                 updateTaskStatus(type, false);
                 downloadModel(JalnonoApp.getInstance().getApplicationContext(), type, version, 1);
@@ -75,7 +75,7 @@ public class ModelDownloadManager {
             }
         }
         else {
-            PredictionEngine.getInstance(JalnonoApp.getInstance().getApplicationContext()).load(type, mOption.getVersion());
+            PredictionEngine.getInstance(JalnonoApp.getInstance().getApplicationContext()).load(type, option.getVersion());
             updateTaskStatus(type, false);
         }
     }
