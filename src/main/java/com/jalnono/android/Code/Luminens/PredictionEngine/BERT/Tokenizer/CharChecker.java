@@ -60,7 +60,7 @@ final class CharChecker {
      * @return true if the character is invalid
      */
     public static boolean isInvalid(char ch){
-        if(ch == (char) 0x0 || (int) ch == 0xfffd){
+        if(ch == 0x0 || ch == 0xfffd){
             // 0xfffd is REPLACEMENT CHARACTER, and treated as 'invalid char'.
             return true;
         }
