@@ -49,8 +49,8 @@ public class RemoteOngoingNotificationManager implements NotificationHandler {
 
     @Override
     public void UpdateOngoingNotification(Context context) {
-        // Message 1 carries the current batching flag under "isBatchEnabled".
-        sendMessageInternal(1, isBatchingEnabled);
+        // MESSAGE_UPDATE_NOTIFICATION carries the current batching flag under "isBatchEnabled".
+        sendMessageInternal(ForegroundMonitor.MESSAGE_UPDATE_NOTIFICATION, isBatchingEnabled);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class RemoteOngoingNotificationManager implements NotificationHandler {
             PauseBatching();
 
         // The local flag changes before sending, so isBatchingEnabled() reflects the toggle even
-        // if message 4 is dropped while unbound.
-        sendMessageInternal(4, enableDisable);
+        // if MESSAGE_NOTIFICATION_ACTION is dropped while unbound.
+        sendMessageInternal(ForegroundMonitor.MESSAGE_NOTIFICATION_ACTION, enableDisable);
     }
 
 
@@ -151,8 +151,8 @@ public class RemoteOngoingNotificationManager implements NotificationHandler {
             ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
             // Any exception leaves the result false. From Android O this lists only the caller's
             // own services.
-            List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(Integer.MAX_VALUE);
-            for (ActivityManager.RunningServiceInfo runningServiceInfo : l) {
+            List<ActivityManager.RunningServiceInfo> runningServices = am.getRunningServices(Integer.MAX_VALUE);
+            for (ActivityManager.RunningServiceInfo runningServiceInfo : runningServices) {
                 LoggingHelper.d(TAG,"[isServiceRunning] Service Running : " + runningServiceInfo.service.getClassName());
                 if (runningServiceInfo.service.getClassName().equals(serviceName)){
                     serviceRunning = true;
