@@ -55,7 +55,7 @@ public class AppWrapperListRecyclerViewAdapter extends RecyclerView.Adapter<AppW
         try {
 
 
-            holder.ObservationName.setText(mValues.get(position).getAppName());
+            holder.AppName.setText(mValues.get(position).getAppName());
 
             holder.AppDesc.setText(mValues.get(position).getPackageName());
             try {
@@ -155,7 +155,7 @@ public class AppWrapperListRecyclerViewAdapter extends RecyclerView.Adapter<AppW
     public class UserAppWrapperViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public final View mView;
         public final AppWrapperListRecyclerViewAdapter adapter;
-        public final TextView ObservationName;
+        public final TextView AppName;
         public final TextView AppDesc;
         public final ImageView AppImage;
 
@@ -171,7 +171,7 @@ public class AppWrapperListRecyclerViewAdapter extends RecyclerView.Adapter<AppW
             mView.setOnClickListener(this);
             adapter = theadaptor;
 
-            ObservationName = (TextView) view.findViewById(R.id.app_lblname);
+            AppName = (TextView) view.findViewById(R.id.app_lblname);
             AppDesc = (TextView) view.findViewById(R.id.app_lbldesc);
             AppImage = (ImageView) view.findViewById(R.id.app_img);
 

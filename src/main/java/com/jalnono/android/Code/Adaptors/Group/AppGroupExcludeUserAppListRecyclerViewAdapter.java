@@ -65,7 +65,7 @@ public class AppGroupExcludeUserAppListRecyclerViewAdapter extends RecyclerView.
 
             if(userAppWrapper!=null) {
 
-                holder.ObservationName.setText(userAppWrapper.getAppName());
+                holder.AppName.setText(userAppWrapper.getAppName());
 
                 holder.AppDesc.setText(userAppWrapper.getPackageName());
                 try {
@@ -111,7 +111,7 @@ public class AppGroupExcludeUserAppListRecyclerViewAdapter extends RecyclerView.
             else {
                 // With no stored record, the row shows the not-installed label, the raw package
                 // name and the loading icon, and a recycled row's add listener is cleared.
-                holder.ObservationName.setText(holder.ObservationName.getContext().getString(R.string.txt_ui_notinstalled));
+                holder.AppName.setText(holder.AppName.getContext().getString(R.string.txt_ui_notinstalled));
                 holder.AppImage.setImageResource(R.drawable.apploading);
                 holder.img_AddApptoGroup.setOnClickListener(null);
                 try {
@@ -160,7 +160,7 @@ public class AppGroupExcludeUserAppListRecyclerViewAdapter extends RecyclerView.
     public class UserAppWrapperViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public final View mView;
         public final AppGroupExcludeUserAppListRecyclerViewAdapter adapter;
-        public final TextView ObservationName;
+        public final TextView AppName;
         public final TextView AppDesc;
         public final ImageView AppImage;
         public final ImageView img_AddApptoGroup;
@@ -173,7 +173,7 @@ public class AppGroupExcludeUserAppListRecyclerViewAdapter extends RecyclerView.
             mView.setOnClickListener(this);
             adapter = theadaptor;
 
-            ObservationName = (TextView) view.findViewById(R.id.group_app_lblname);
+            AppName = (TextView) view.findViewById(R.id.group_app_lblname);
             AppDesc = (TextView) view.findViewById(R.id.group_app_lbldesc);
             AppImage = (ImageView) view.findViewById(R.id.group_app_img);
             img_AddApptoGroup = (ImageView) view.findViewById(R.id.group_img_app_add);

@@ -65,7 +65,7 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
             UserAppWrapper user_apps = UserAppWrapper_Helper.getInstance().GetDBRecordsByPackagename(mValues.get(position));
             if(user_apps != null)
             {
-                holder.ObservationName.setText(user_apps.getAppName());
+                holder.AppName.setText(user_apps.getAppName());
                 holder.AppDesc.setText(user_apps.getPackageName());
                 try {
                     // The icon comes from the app's private files directory, under the name
@@ -115,7 +115,7 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
             }
             else
             {
-                holder.ObservationName.setText(R.string.txt_ui_notinstalled);
+                holder.AppName.setText(R.string.txt_ui_notinstalled);
                 holder.AppDesc.setText(mValues.get(position));
                 holder.AppImage.setImageResource(R.drawable.apploading);
                 holder.AppNotificationSetting.setOnClickListener(null);
@@ -161,7 +161,7 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
      */
     public class UserAppWrapperViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         public final View mView;
-        public final TextView ObservationName;
+        public final TextView AppName;
         public final TextView AppDesc;
         public final ImageView AppImage;
         public final ImageView AppNotificationSetting;
@@ -175,7 +175,7 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
             mView = view;
             mView.setOnClickListener(this);
             this.adapter = adapter;
-            ObservationName =(TextView) view.findViewById(R.id.group_app_lblname);
+            AppName =(TextView) view.findViewById(R.id.group_app_lblname);
             AppDesc = (TextView) view.findViewById(R.id.group_app_lbldesc);
             AppImage = (ImageView) view.findViewById(R.id.group_app_img);
             AppNotificationSetting = (ImageView) view.findViewById(R.id.group_img_app_remove);
