@@ -58,12 +58,12 @@ public class AppGroupListRecyclerViewAdapter extends RecyclerView.Adapter<AppGro
 
             holder.GroupName.setText(mValues.get(position).getGroupName());
             try {
-                int aix_count;
+                int appCount;
                 if (!mValues.get(position).getGroupName().equals(text_All)) {
                     // The count is read from the mapping table on every bind. For 5 mapped
                     // packages the line reads "5 " followed by the txt_ui_appsingroup text.
-                    aix_count = AppGroupMapping_Helper.getInstance().GetPackageNamesCount(mValues.get(position));
-                    holder.Group_Desc.setText(aix_count + " " + holder.Group_Desc.getContext().getString(R.string.txt_ui_appsingroup));
+                    appCount = AppGroupMapping_Helper.getInstance().GetPackageNamesCount(mValues.get(position));
+                    holder.Group_Desc.setText(appCount + " " + holder.Group_Desc.getContext().getString(R.string.txt_ui_appsingroup));
                 }
                 else
                 {
@@ -87,8 +87,8 @@ public class AppGroupListRecyclerViewAdapter extends RecyclerView.Adapter<AppGro
         mValues.remove(position);
     }
 
-    public void modifyItem(int position, AppGroup datetimeSlot) {
-        mValues.set(position, datetimeSlot);
+    public void modifyItem(int position, AppGroup appGroup) {
+        mValues.set(position, appGroup);
         notifyItemChanged(position);
     }
 

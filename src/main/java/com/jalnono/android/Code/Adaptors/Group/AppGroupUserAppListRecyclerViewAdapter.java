@@ -62,11 +62,11 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
             // A null result means no stored record for this package. The else branch then shows
             // the not-installed text with the raw package name and clears the remove listener a
             // recycled row may hold.
-            UserAppWrapper user_apps = UserAppWrapper_Helper.getInstance().GetDBRecordsByPackagename(mValues.get(position));
-            if(user_apps != null)
+            UserAppWrapper userAppWrapper = UserAppWrapper_Helper.getInstance().GetDBRecordsByPackagename(mValues.get(position));
+            if(userAppWrapper != null)
             {
-                holder.AppName.setText(user_apps.getAppName());
-                holder.AppDesc.setText(user_apps.getPackageName());
+                holder.AppName.setText(userAppWrapper.getAppName());
+                holder.AppDesc.setText(userAppWrapper.getPackageName());
                 try {
                     // The icon comes from the app's private files directory, under the name
                     // GetChild_FileSafeNamev2 gives the package. If Picasso cannot load the file
