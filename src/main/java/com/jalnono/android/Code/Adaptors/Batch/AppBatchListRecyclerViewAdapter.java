@@ -78,8 +78,8 @@ public class AppBatchListRecyclerViewAdapter extends RecyclerView.Adapter<AppBat
             }
             catch(Exception ex){
                 try {
-                    Drawable temp = context.getPackageManager().getApplicationIcon(mValues.get(position).getPackageName());
-                    holder.AppImage.setImageDrawable(temp);
+                    Drawable icon = context.getPackageManager().getApplicationIcon(mValues.get(position).getPackageName());
+                    holder.AppImage.setImageDrawable(icon);
                     holder.AppImage.setVisibility(View.VISIBLE);
                     holder.AppImage.invalidate();
                 }
@@ -258,7 +258,7 @@ public class AppBatchListRecyclerViewAdapter extends RecyclerView.Adapter<AppBat
         }
 
         @Override
-        protected void publishResults(CharSequence contraint, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
             try {
                 try {
                     mValues = (ArrayList<UserAppWrapper>) results.values;

@@ -26,7 +26,7 @@ public class BatchScheduleSettingViewAdaptor extends RecyclerView.Adapter<BatchS
 {
     private final Context context;
     private final OnListEditInteractionListener mListener;
-    private final RecyclerView ReView;
+    private final RecyclerView mRecyclerView;
     public List<BatchSchedule> timeList;
     BatchSchedule mRecentlyDeletedItem;
     int mRecentlyDeletedItemPosition;
@@ -36,7 +36,7 @@ public class BatchScheduleSettingViewAdaptor extends RecyclerView.Adapter<BatchS
     public BatchScheduleSettingViewAdaptor(List<BatchSchedule> itemList, Context context, RecyclerView recyclerView, OnListEditInteractionListener listener) {
         timeList = itemList;
         this.context = context;
-        ReView = recyclerView;
+        mRecyclerView = recyclerView;
         mListener = listener;
         batchManager = BatchManager.GetInstance(context);
     }
@@ -55,7 +55,7 @@ public class BatchScheduleSettingViewAdaptor extends RecyclerView.Adapter<BatchS
 
     public void onBindViewHolder(BatchScheduleSettingViewAdaptor.BatchScheduleSettingViewHolder holder, final int position) {
         BatchSchedule item = timeList.get(position);
-        holder.ci = timeList.get(position);
+        holder.mItem = timeList.get(position);
         holder.mTime.setText(item.getHour12() + " : " + item.getMinutes() + " " + item.getAM_PM());
 
         holder.mTime.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class BatchScheduleSettingViewAdaptor extends RecyclerView.Adapter<BatchS
     {
         protected TextView mTime;
         protected ImageView mImg;
-        public BatchSchedule ci;
+        public BatchSchedule mItem;
 
         public BatchScheduleSettingViewHolder(View itemView) {
             super(itemView);
@@ -115,7 +115,7 @@ public class BatchScheduleSettingViewAdaptor extends RecyclerView.Adapter<BatchS
 
     private void showUndoSnackbar() {
 
-        Snackbar snackbar = Snackbar.make(ReView, context.getString(R.string.text_ui_snackbar_undobar), Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(mRecyclerView, context.getString(R.string.text_ui_snackbar_undobar), Snackbar.LENGTH_LONG);
         snackbar.setAction(R.string.snack_bar_undo, v -> undoDelete());
         snackbar.show();
     }
