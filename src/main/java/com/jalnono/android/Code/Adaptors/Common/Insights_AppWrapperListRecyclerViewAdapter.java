@@ -62,11 +62,11 @@ public class Insights_AppWrapperListRecyclerViewAdapter extends RecyclerView.Ada
             // counts. With a template "[num1] total, [num2] hidden" and counts 12 and 3, the row
             // shows "12 total, 3 hidden". A placeholder missing from the template just leaves that
             // count out.
-            String temp = format
+            String summary = format
                     .replace("[num1]", String.valueOf(mValues.get(position).NotificationCount))
                     .replace("[num2]", String.valueOf(mValues.get(position).NotificationHiddenCount));
 
-            holder.AppDesc.setText(temp);
+            holder.AppDesc.setText(summary);
 
             try {
                 // The icon is loaded from the cached file named after the package. Load failures
