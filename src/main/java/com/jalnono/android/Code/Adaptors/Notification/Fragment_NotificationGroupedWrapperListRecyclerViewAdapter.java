@@ -50,8 +50,8 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
     private final Drawable appicon;
 
 
-    public Fragment_NotificationGroupedWrapperListRecyclerViewAdapter(List<NotificationObject> notificationObject, Context context, On_GenericActiveNotificationFragmentListInteractionListener listener, Drawable drawable) {
-        mValues = notificationObject;
+    public Fragment_NotificationGroupedWrapperListRecyclerViewAdapter(List<NotificationObject> notificationObjects, Context context, On_GenericActiveNotificationFragmentListInteractionListener listener, Drawable drawable) {
+        mValues = notificationObjects;
         this.context = context;
         mListener = listener;
         appicon = drawable;
@@ -68,8 +68,8 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
 
     //gets fired when a user chooses to undo a dismiss
     private void undo(int position, NotificationObject notificationobject) {
-        for (DbObjectInterface fromLoop : notificationobject.mNotifications) {
-            fromLoop.setIsDismissed(false);
+        for (DbObjectInterface notification : notificationobject.mNotifications) {
+            notification.setIsDismissed(false);
         }
         NotificationObjectDataStore.GetInstance().Save(notificationobject);
         addItemAtPosition(position, notificationobject);
@@ -276,16 +276,16 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
 
 
         //update database
-        NotificationObjectDataStore n = NotificationObjectDataStore.GetInstance();
+        NotificationObjectDataStore dataStore = NotificationObjectDataStore.GetInstance();
         if (!isleft) {
             item.archive();
-            n.Save(item);
+            dataStore.Save(item);
 
         } else {
             // The package name is read before Delete so it is still at hand for the last-received
             // check.
             String name = item.getPackageName();
-            n.Delete(item);
+            dataStore.Delete(item);
             UserAppWrapper_Helper.getInstance().CheckLastRecievedOnPackagename(name);
 
         }
@@ -354,9 +354,9 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
             int current = 0;
 
 
-            for (NotificationObject fromLoop : mValues) {
+            for (NotificationObject notificationObject : mValues) {
 
-                if (fromLoop.getKey().equals(key)) {
+                if (notificationObject.getKey().equals(key)) {
                     index = current;
                     break;
 
@@ -432,7 +432,7 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
 
         //region constructor
 
-        public NotificationObjectViewHolder(View view, Context c, Fragment_NotificationGroupedWrapperListRecyclerViewAdapter a) {
+        public NotificationObjectViewHolder(View view, Context c, Fragment_NotificationGroupedWrapperListRecyclerViewAdapter adapter) {
             super(view);
             mView = view;
             context = c;
@@ -440,7 +440,7 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
             // This listener is replaced a few lines below by showpanelist. Both end up calling
             // Tap.
             mView.setOnClickListener(this);
-            this.adapter = a;
+            this.adapter = adapter;
             CollapsedTitle = (TextView) mView.findViewById(R.id.dash_notification_lbltitle);
             CollapsedText = (TextView) mView.findViewById(R.id.dash_notification_lbltext);
             CollapsedLastTime = (TextView) mView.findViewById(R.id.dash_notification_lbltime);
@@ -475,11 +475,11 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
         public void Tap() {
             try {
                 mListener.DismissNotification_Event(mItem.getKey());
-                PendingIntent i = NotificationObjectDataStore.GetInstance().GetIntent(mItem.getKey());
+                PendingIntent pendingIntent = NotificationObjectDataStore.GetInstance().GetIntent(mItem.getKey());
 
-                if (i != null) {
+                if (pendingIntent != null) {
                     NotificationObjectDataStore.GetInstance().Archive(mItem.getKey());
-                    i.send();
+                    pendingIntent.send();
 
                 } else {
                     NotificationObjectDataStore.GetInstance().Archive(mItem.getKey());

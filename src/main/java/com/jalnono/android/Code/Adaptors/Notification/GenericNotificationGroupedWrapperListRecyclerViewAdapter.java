@@ -178,8 +178,8 @@ public class GenericNotificationGroupedWrapperListRecyclerViewAdapter extends
 
     //gets fired when a user chooses to undo a dismiss
     private void undo(int shownIndex, int allIndex, NotificationObject notificationobject) {
-        for (DbObjectInterface fromLoop : notificationobject.mNotifications) {
-            fromLoop.setIsDismissed(false);
+        for (DbObjectInterface notification : notificationobject.mNotifications) {
+            notification.setIsDismissed(false);
         }
         NotificationObjectDataStore.GetInstance().Save(notificationobject);
         mAllValues.add(Math.max(0, Math.min(allIndex, mAllValues.size())), notificationobject);
@@ -199,13 +199,13 @@ public class GenericNotificationGroupedWrapperListRecyclerViewAdapter extends
             LoggingHelper.LogError(TAG, e);
         }
 
-        NotificationObjectDataStore n = NotificationObjectDataStore.GetInstance();
+        NotificationObjectDataStore dataStore = NotificationObjectDataStore.GetInstance();
         if (!isleft) {
             item.archive();
-            n.Save(item);
+            dataStore.Save(item);
         } else {
             String name = item.getPackageName();
-            n.Delete(item);
+            dataStore.Delete(item);
             UserAppWrapper_Helper.getInstance().CheckLastRecievedOnPackagename(name);
         }
     }
@@ -339,9 +339,9 @@ public class GenericNotificationGroupedWrapperListRecyclerViewAdapter extends
             }
             try {
                 NotificationObjectDataStore.GetInstance().Archive(mItem.getKey());
-                PendingIntent i = NotificationObjectDataStore.GetInstance().GetIntent(mItem.getKey());
-                if (i != null) {
-                    i.send();
+                PendingIntent pendingIntent = NotificationObjectDataStore.GetInstance().GetIntent(mItem.getKey());
+                if (pendingIntent != null) {
+                    pendingIntent.send();
                 } else {
                     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(mItem.getPackageName());
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
