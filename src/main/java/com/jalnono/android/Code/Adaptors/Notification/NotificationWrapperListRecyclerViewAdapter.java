@@ -170,13 +170,13 @@ public class NotificationWrapperListRecyclerViewAdapter extends RecyclerView.Ada
                 @Override
                 public void onClick(View v) {
 
-                    Intent splashIntent = new Intent(context, AppNotifications_Activity.class);
+                    Intent appNotificationsIntent = new Intent(context, AppNotifications_Activity.class);
                     // The adapter's context need not be an Activity, and starting an activity from
                     // a non-Activity context requires NEW_TASK.
-                    splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    splashIntent.putExtra(context.getString(R.string.code_AppName), mValues.get(position).getAppName());
-                    splashIntent.putExtra(context.getString(R.string.code_PackageName), mValues.get(position).getPackageName());
-                    context.startActivity(splashIntent);
+                    appNotificationsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    appNotificationsIntent.putExtra(context.getString(R.string.code_AppName), mValues.get(position).getAppName());
+                    appNotificationsIntent.putExtra(context.getString(R.string.code_PackageName), mValues.get(position).getPackageName());
+                    context.startActivity(appNotificationsIntent);
                 }
             });
 
@@ -202,11 +202,11 @@ public class NotificationWrapperListRecyclerViewAdapter extends RecyclerView.Ada
 
             holder.swipelayout.setOnSwipeListener(new SwipeLayout.OnSwipeListener() {
                 @Override
-                public void onSwipeClampReached(SwipeLayout view, boolean action) {
+                public void onSwipeClampReached(SwipeLayout view, boolean moveToRight) {
                     try {
                         // true is the dismiss direction, which toggles the stored status and greys
                         // the row in place. false is the delete direction.
-                        if (action == true)
+                        if (moveToRight == true)
                         { //Dismissed
                             dataStore.ToggleNotificationStatus(mValues.get(position));
                             holder.swipelayout.reset();
