@@ -56,10 +56,10 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
     public boolean IsShowMLResult = false;
     private static final String TAG = "notiadaptor";
 
-    public App_NotificationWrapperListRecyclerViewAdapter(List<DbObjectInterface> items, Context c, OnListInteraction_ShareListener listner, boolean isdarkmodesetting,boolean IsShowMLResult) {
+    public App_NotificationWrapperListRecyclerViewAdapter(List<DbObjectInterface> items, Context c, OnListInteraction_ShareListener listener, boolean isdarkmodesetting,boolean IsShowMLResult) {
         mValues = items;
         context = c;
-        mListener = listner;
+        mListener = listener;
         this.isdarkmode_setting = isdarkmodesetting;
         this.IsShowMLResult = IsShowMLResult;
     }
@@ -101,8 +101,8 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
                     Result predictedResult = engine.classifyText(m_notification_lasttext, false);
                     if(predictedResult.category.equalsIgnoreCase("OTP")) {
 
-                        String w = predictedResult.feature.get(0);
-                        holder.ML_Result.setText(predictedResult.category+"--"+w);
+                        String feature = predictedResult.feature.get(0);
+                        holder.ML_Result.setText(predictedResult.category+"--"+feature);
                     } else {
                         holder.ML_Result.setText(predictedResult.category);
                     }
@@ -233,8 +233,8 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
                             // The row leaves the list at once; undo puts it back.
                             swipeLayout.reset();
                             deleteItem(position);
-                        } catch (Exception les_ex) {
-                            LoggingHelper.LogError(les_ex);
+                        } catch (Exception ex) {
+                            LoggingHelper.LogError(ex);
                         }
                     }
 

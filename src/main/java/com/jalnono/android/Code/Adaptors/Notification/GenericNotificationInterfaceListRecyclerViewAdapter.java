@@ -218,8 +218,8 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
         notifyItemChanged(position);
     }
 
-    public void addtopItem(DbObjectInterface nli) {
-        mValues.add(0, nli);
+    public void addtopItem(DbObjectInterface item) {
+        mValues.add(0, item);
         notifyItemInserted(0);
     }
 
@@ -244,14 +244,14 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
         }
     }
 
-    public void deleteItem(DbObjectInterface ncitem) {
+    public void deleteItem(DbObjectInterface item) {
 
-        int position = mValues.indexOf(ncitem);
+        int position = mValues.indexOf(item);
 
         mValues.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, mValues.size());
-        mListener.UpdatePackageDetails_Event(ncitem.getPackageName());
+        mListener.UpdatePackageDetails_Event(item.getPackageName());
 
         if (mValues.size() == 0) {
             mListener.OnNoRecords_Event("");

@@ -229,13 +229,13 @@ public class NotificationGroupedWrapperListRecyclerViewAdapter extends
         mValues.remove(index);
     }
 
-    public void modifyItem(int index, NotificationObject nli) {
-        mValues.set(index, nli);
+    public void modifyItem(int index, NotificationObject item) {
+        mValues.set(index, item);
         notifyItemChanged(index);
     }
 
-    public void addtopItem(NotificationObject nli) {
-        mValues.add(0, nli);
+    public void addtopItem(NotificationObject item) {
+        mValues.add(0, item);
         notifyItemInserted(0);
         // Rebinds the shifted rows so swipe listeners capture their new positions.
         notifyItemRangeChanged(0, mValues.size());
