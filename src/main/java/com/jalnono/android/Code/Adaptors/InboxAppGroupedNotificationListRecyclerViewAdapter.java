@@ -72,13 +72,13 @@ public class InboxAppGroupedNotificationListRecyclerViewAdapter
     private final Inbox_AdaptorInteractionListerner inbox_adaptorInteractionListerner;
     private Filter fRecords;
 
-    public InboxAppGroupedNotificationListRecyclerViewAdapter(List<UserAppWrapper> items, Context ctx, Inbox_AdaptorInteractionListerner listerner, InboxType type) {
+    public InboxAppGroupedNotificationListRecyclerViewAdapter(List<UserAppWrapper> items, Context ctx, Inbox_AdaptorInteractionListerner listener, InboxType type) {
         // Both fields start as the same list object, so in-place adds and removes on mValues also
         // change mOriginalValues until a filter or UpdateItems assigns a new list.
         mOriginalValues = items;
         mValues = items;
         this.context = ctx;
-        this.inbox_adaptorInteractionListerner = listerner;
+        this.inbox_adaptorInteractionListerner = listener;
         this.mInboxType = type;
 
         try {
@@ -749,12 +749,12 @@ public class InboxAppGroupedNotificationListRecyclerViewAdapter
         public final InboxAppGroupedNotificationListRecyclerViewAdapter parentadapter;
 
 
-        public AppInboxWrapperViewHolder(View view, Context ctx, final InboxAppGroupedNotificationListRecyclerViewAdapter inboxAppNotiviewadapter) {
+        public AppInboxWrapperViewHolder(View view, Context ctx, final InboxAppGroupedNotificationListRecyclerViewAdapter adapter) {
             super(view);
             mView = view;
             this.context = ctx;
             this.mView.setOnClickListener(showpanelist);
-            this.parentadapter=inboxAppNotiviewadapter;
+            this.parentadapter=adapter;
             dash_app_cardview = view.findViewById(R.id.dash_app_cardview);
             dash_app_cardview.setOnClickListener(showpanelist);
             mainlayout = view.findViewById(R.id.taskitem_mainlayout);
@@ -797,10 +797,10 @@ public class InboxAppGroupedNotificationListRecyclerViewAdapter
                      else{
                          try {
                              JalnonoApp.getInstance().getServiceInstance().DismissStatusBarNotification(mLatestObj.getKey());
-                             PendingIntent piobj = NotificationObjectDataStore.GetInstance().GetIntent(mLatestObj.getKey());
+                             PendingIntent pendingIntent = NotificationObjectDataStore.GetInstance().GetIntent(mLatestObj.getKey());
                              NotificationObjectDataStore.GetInstance().Archive(mLatestObj.getKey());
-                             if (piobj != null) {
-                                 piobj.send();
+                             if (pendingIntent != null) {
+                                 pendingIntent.send();
                              } else {
                                  Basic_AppIntent();
                              }
@@ -823,11 +823,11 @@ public class InboxAppGroupedNotificationListRecyclerViewAdapter
 
         public void Basic_AppIntent(){
             try {
-                Intent LaunchIntent = context.getPackageManager()
+                Intent launchIntent = context.getPackageManager()
                         .getLaunchIntentForPackage(mItem.getPackageName());
                 // Packages with no launcher entry return null, and then nothing starts.
-                if (LaunchIntent != null) {
-                    context.startActivity(LaunchIntent);
+                if (launchIntent != null) {
+                    context.startActivity(launchIntent);
                 }
             } catch (Exception e) {
                 LoggingHelper.LogError(TAG, e, true);
