@@ -81,14 +81,14 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
 
             holder.NotificationTitle.setText("");
             if (mValues.get(position).getTitle() != null) {
-                String m_notification_threadtitle = String.valueOf(mValues.get(position).getTitle());
+                String m_notification_threadtitle = mValues.get(position).getTitle();
                 holder.NotificationTitle.setText(m_notification_threadtitle);
             }
 
             String m_notification_lasttext = "";
             holder.NotificationText.setText("");
             if (mValues.get(position).getNotificationText() != null) {
-                m_notification_lasttext = String.valueOf(mValues.get(position).getNotificationText());
+                m_notification_lasttext = mValues.get(position).getNotificationText();
                 holder.NotificationText.setText(m_notification_lasttext);
             }
 

@@ -103,7 +103,7 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
             if (mValues.get(position).getLatestTitle() != null) {
 
                 if (!mValues.get(position).getLatestTitle().isEmpty()) {
-                    holder.CollapsedTitle.setText(String.valueOf(mValues.get(position).getLatestTitle()));
+                    holder.CollapsedTitle.setText(mValues.get(position).getLatestTitle());
                     holder.CollapsedTitle.setVisibility(View.VISIBLE);
 
                 } else {
@@ -120,7 +120,7 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
             if (mValues.get(position).getLatestText() != null) {
 
                 if (!mValues.get(position).getLatestText().isEmpty()) {
-                    holder.CollapsedText.setText(String.valueOf(mValues.get(position).getLatestText()));
+                    holder.CollapsedText.setText(mValues.get(position).getLatestText());
                     holder.CollapsedText.setVisibility(View.VISIBLE);
 
                 } else {

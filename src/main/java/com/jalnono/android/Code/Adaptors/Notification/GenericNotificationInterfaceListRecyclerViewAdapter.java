@@ -103,11 +103,11 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
             holder.NotificationTitle.setText("");
             holder.NotificationText.setText("");
             if (mValues.get(position).getTitle() != null) {
-                holder.NotificationTitle.setText(String.valueOf(mValues.get(position).getTitle()));
+                holder.NotificationTitle.setText(mValues.get(position).getTitle());
             }
 
             if (mValues.get(position).getNotificationText() != null) {
-                holder.NotificationText.setText(String.valueOf(mValues.get(position).getNotificationText()));
+                holder.NotificationText.setText(mValues.get(position).getNotificationText());
             }
 
             try {
