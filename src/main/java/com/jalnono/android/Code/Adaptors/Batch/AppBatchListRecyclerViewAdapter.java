@@ -35,7 +35,7 @@ public class AppBatchListRecyclerViewAdapter extends RecyclerView.Adapter<AppBat
     private Context context;
     private boolean IsSourceSetting = false;
 
-    static final String Error = "Error";
+    static final String TAG = "Error";
     private Filter fRecords;
 
 
@@ -137,7 +137,7 @@ public class AppBatchListRecyclerViewAdapter extends RecyclerView.Adapter<AppBat
             });
         }
         catch (Exception e){
-            LoggingHelper.LogError(Error, e);
+            LoggingHelper.LogError(TAG, e);
         }
     }
 
