@@ -62,11 +62,11 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
             // A null result means no stored record for this package. The else branch then shows
             // the not-installed text with the raw package name and clears the remove listener a
             // recycled row may hold.
-            UserAppWrapper user_apps = UserAppWrapper_Helper.getInstance().GetDBRecordsByPackagename(mValues.get(position));
-            if(user_apps != null)
+            UserAppWrapper userAppWrapper = UserAppWrapper_Helper.getInstance().GetDBRecordsByPackagename(mValues.get(position));
+            if(userAppWrapper != null)
             {
-                holder.ObservationName.setText(user_apps.getAppName());
-                holder.AppDesc.setText(user_apps.getPackageName());
+                holder.AppName.setText(userAppWrapper.getAppName());
+                holder.AppDesc.setText(userAppWrapper.getPackageName());
                 try {
                     // The icon comes from the app's private files directory, under the name
                     // GetChild_FileSafeNamev2 gives the package. If Picasso cannot load the file
@@ -115,7 +115,7 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
             }
             else
             {
-                holder.ObservationName.setText(R.string.txt_ui_notinstalled);
+                holder.AppName.setText(R.string.txt_ui_notinstalled);
                 holder.AppDesc.setText(mValues.get(position));
                 holder.AppImage.setImageResource(R.drawable.apploading);
                 holder.AppNotificationSetting.setOnClickListener(null);
@@ -161,7 +161,7 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
      */
     public class UserAppWrapperViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         public final View mView;
-        public final TextView ObservationName;
+        public final TextView AppName;
         public final TextView AppDesc;
         public final ImageView AppImage;
         public final ImageView AppNotificationSetting;
@@ -175,7 +175,7 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
             mView = view;
             mView.setOnClickListener(this);
             this.adapter = adapter;
-            ObservationName =(TextView) view.findViewById(R.id.group_app_lblname);
+            AppName =(TextView) view.findViewById(R.id.group_app_lblname);
             AppDesc = (TextView) view.findViewById(R.id.group_app_lbldesc);
             AppImage = (ImageView) view.findViewById(R.id.group_app_img);
             AppNotificationSetting = (ImageView) view.findViewById(R.id.group_img_app_remove);

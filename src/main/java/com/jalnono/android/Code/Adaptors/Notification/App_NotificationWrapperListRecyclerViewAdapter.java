@@ -56,10 +56,10 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
     public boolean IsShowMLResult = false;
     private static final String TAG = "notiadaptor";
 
-    public App_NotificationWrapperListRecyclerViewAdapter(List<DbObjectInterface> items, Context c, OnListInteraction_ShareListener listner, boolean isdarkmodesetting,boolean IsShowMLResult) {
+    public App_NotificationWrapperListRecyclerViewAdapter(List<DbObjectInterface> items, Context c, OnListInteraction_ShareListener listener, boolean isdarkmodesetting,boolean IsShowMLResult) {
         mValues = items;
         context = c;
-        mListener = listner;
+        mListener = listener;
         this.isdarkmode_setting = isdarkmodesetting;
         this.IsShowMLResult = IsShowMLResult;
     }
@@ -81,14 +81,14 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
 
             holder.NotificationTitle.setText("");
             if (mValues.get(position).getTitle() != null) {
-                String m_notification_threadtitle = String.valueOf(mValues.get(position).getTitle());
+                String m_notification_threadtitle = mValues.get(position).getTitle();
                 holder.NotificationTitle.setText(m_notification_threadtitle);
             }
 
             String m_notification_lasttext = "";
             holder.NotificationText.setText("");
             if (mValues.get(position).getNotificationText() != null) {
-                m_notification_lasttext = String.valueOf(mValues.get(position).getNotificationText());
+                m_notification_lasttext = mValues.get(position).getNotificationText();
                 holder.NotificationText.setText(m_notification_lasttext);
             }
 
@@ -101,8 +101,8 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
                     Result predictedResult = engine.classifyText(m_notification_lasttext, false);
                     if(predictedResult.category.equalsIgnoreCase("OTP")) {
 
-                        String w = predictedResult.feature.get(0);
-                        holder.ML_Result.setText(predictedResult.category+"--"+w);
+                        String feature = predictedResult.feature.get(0);
+                        holder.ML_Result.setText(predictedResult.category+"--"+feature);
                     } else {
                         holder.ML_Result.setText(predictedResult.category);
                     }
@@ -233,8 +233,8 @@ public class App_NotificationWrapperListRecyclerViewAdapter extends RecyclerView
                             // The row leaves the list at once; undo puts it back.
                             swipeLayout.reset();
                             deleteItem(position);
-                        } catch (Exception les_ex) {
-                            LoggingHelper.LogError(les_ex);
+                        } catch (Exception ex) {
+                            LoggingHelper.LogError(ex);
                         }
                     }
 

@@ -103,11 +103,11 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
             holder.NotificationTitle.setText("");
             holder.NotificationText.setText("");
             if (mValues.get(position).getTitle() != null) {
-                holder.NotificationTitle.setText(String.valueOf(mValues.get(position).getTitle()));
+                holder.NotificationTitle.setText(mValues.get(position).getTitle());
             }
 
             if (mValues.get(position).getNotificationText() != null) {
-                holder.NotificationText.setText(String.valueOf(mValues.get(position).getNotificationText()));
+                holder.NotificationText.setText(mValues.get(position).getNotificationText());
             }
 
             try {
@@ -218,8 +218,8 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
         notifyItemChanged(position);
     }
 
-    public void addtopItem(DbObjectInterface nli) {
-        mValues.add(0, nli);
+    public void addtopItem(DbObjectInterface item) {
+        mValues.add(0, item);
         notifyItemInserted(0);
     }
 
@@ -244,14 +244,14 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
         }
     }
 
-    public void deleteItem(DbObjectInterface ncitem) {
+    public void deleteItem(DbObjectInterface item) {
 
-        int position = mValues.indexOf(ncitem);
+        int position = mValues.indexOf(item);
 
         mValues.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, mValues.size());
-        mListener.UpdatePackageDetails_Event(ncitem.getPackageName());
+        mListener.UpdatePackageDetails_Event(item.getPackageName());
 
         if (mValues.size() == 0) {
             mListener.OnNoRecords_Event("");
