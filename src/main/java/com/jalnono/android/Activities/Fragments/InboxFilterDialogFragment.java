@@ -63,10 +63,10 @@ public class InboxFilterDialogFragment extends BottomSheetDialogFragment impleme
 
     public InboxFilterDialogFragment() {}
 
-    public static InboxFilterDialogFragment newInstance(OnInboxListFilterInteractionListener listener1) {
+    public static InboxFilterDialogFragment newInstance(OnInboxListFilterInteractionListener listener) {
         InboxFilterDialogFragment fragment = new InboxFilterDialogFragment();
         Bundle bundle = new Bundle();
-        fragment.listener = listener1;
+        fragment.listener = listener;
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -91,10 +91,10 @@ public class ReportNotificationDialogFragment extends BottomSheetDialogFragment 
 
     }
 
-    public static ReportNotificationDialogFragment newInstance(On_GenericActiveNotificationFragmentListInteractionListener listener1, List<DbObjectInterface> value) {
+    public static ReportNotificationDialogFragment newInstance(On_GenericActiveNotificationFragmentListInteractionListener listener, List<DbObjectInterface> value) {
         ReportNotificationDialogFragment fragment = new ReportNotificationDialogFragment();
         Bundle bundle = new Bundle();
-        fragment.listener = listener1;
+        fragment.listener = listener;
         fragment.notificationlist = value;
         fragment.setArguments(bundle);
         return fragment;

@@ -38,10 +38,10 @@ public class UserSignupConfirmationFragment extends DialogFragment {
     }
 
     /**
-     * The answer goes to the host activity, which the caller passes as listener1; a restored
+     * The answer goes to the host activity, which the caller passes as listener; a restored
      * dialog reaches the activity it is restored into.
      */
-    public static UserSignupConfirmationFragment newInstance(OnConfirmationListener listener1) {
+    public static UserSignupConfirmationFragment newInstance(OnConfirmationListener listener) {
         UserSignupConfirmationFragment fragment = new UserSignupConfirmationFragment();
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);

@@ -152,11 +152,11 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
         return inflater.inflate(R.layout.fragment_appnotification_list_dialog, container, false);
     }
 
-    public static AppNotificationsDialogFragment newInstance(String Packagename, On_GenericActiveNotificationFragmentListInteractionListener mlistener) {
+    public static AppNotificationsDialogFragment newInstance(String Packagename, On_GenericActiveNotificationFragmentListInteractionListener listener) {
         final AppNotificationsDialogFragment fragment = new AppNotificationsDialogFragment();
         final Bundle args = new Bundle();
         args.putString(ARG_Package_Name, Packagename);
-        fragment.listener = mlistener;
+        fragment.listener = listener;
         fragment.setArguments(args);
         return fragment;
     }

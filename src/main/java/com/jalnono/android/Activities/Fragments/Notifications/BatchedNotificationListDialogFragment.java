@@ -112,11 +112,11 @@ public class BatchedNotificationListDialogFragment extends BottomSheetDialogFrag
     }
 
     @SuppressWarnings("unused")
-    public static BatchedNotificationListDialogFragment newInstance(On_GenericActiveNotificationFragmentListInteractionListener flistener,long batchtime_) {
+    public static BatchedNotificationListDialogFragment newInstance(On_GenericActiveNotificationFragmentListInteractionListener listener,long batchtime) {
         BatchedNotificationListDialogFragment fragment = new BatchedNotificationListDialogFragment();
         Bundle args = new Bundle();
-        fragment.listener=flistener;
-        args.putLong(ARG_BatchTime,batchtime_);
+        fragment.listener=listener;
+        args.putLong(ARG_BatchTime,batchtime);
         fragment.setArguments(args);
         return fragment;
     }

@@ -113,10 +113,10 @@ public class GenericNotificationListDialogFragment extends BottomSheetDialogFrag
     }
 
     @SuppressWarnings("unused")
-    public static GenericNotificationListDialogFragment newInstance(ML_ProfileType notificationtype,On_GenericActiveNotificationFragmentListInteractionListener flistener) {
+    public static GenericNotificationListDialogFragment newInstance(ML_ProfileType notificationtype,On_GenericActiveNotificationFragmentListInteractionListener listener) {
         GenericNotificationListDialogFragment fragment = new GenericNotificationListDialogFragment();
         Bundle args = new Bundle();
-        fragment.listener=flistener;
+        fragment.listener=listener;
         args.putSerializable(ARG_ProfileType, notificationtype);
         fragment.setArguments(args);
         return fragment;
