@@ -92,8 +92,8 @@ public class Intro_BatchGroupingActivity extends AppCompatActivity implements On
         imgbtn_appsearch.setOnClickListener(SearchButtonClicked_list);
         this.mySwipeRefreshLayout=(SwipeRefreshLayout)this.findViewById(R.id.notificationwiperefresh);
         mySwipeRefreshLayout.setOnRefreshListener(refreshlist);
-        txt_finish=(Button) this.findViewById(R.id.intro_batchgrouping_btnfinish);
-        txt_finish.setOnClickListener(finishup_list);
+        btn_finish=(Button) this.findViewById(R.id.intro_batchgrouping_btnfinish);
+        btn_finish.setOnClickListener(finishup_list);
 
         tabdesc=(TextView)findViewById(R.id.BatchSetting_txt_desc);
 
@@ -434,7 +434,7 @@ public class Intro_BatchGroupingActivity extends AppCompatActivity implements On
     //endregion
 
     //region **** GLOBAl PRIVATE CONTROL VARIABLES ****
-    Button txt_finish;
+    Button btn_finish;
     TextView tabdesc;
     //endregion
 }

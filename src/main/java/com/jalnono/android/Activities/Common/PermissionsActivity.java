@@ -33,7 +33,7 @@ public class PermissionsActivity extends AppCompatActivity {
     private static final String ENABLED_NOTIFICATION_LISTENERS = "enabled_notification_listeners";
 
     Button btn_grantaccess;
-    View.OnClickListener search_list = new View.OnClickListener() {
+    View.OnClickListener grantaccess_list = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             openNotificationAccess();
@@ -80,7 +80,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
     public void SetControls(){
         btn_grantaccess = (Button) findViewById(R.id.permissions_btnaccess);
-        btn_grantaccess.setOnClickListener(search_list);
+        btn_grantaccess.setOnClickListener(grantaccess_list);
 
         TelemetryEngine.GetInstance().Send_Event_Async("Setup_IntroPermissionLoad", null);
     }

@@ -40,7 +40,7 @@ public class InboxFilterDialogFragment extends BottomSheetDialogFragment impleme
     FrameLayout norecordslayout;
 
     InboxFilterAppGroupListRecyclerViewAdapter adapter;
-    List<AppGroup> notificationlist;
+    List<AppGroup> grouplist;
     NotificationObjectDataStore dataStore;
 
     /**
@@ -127,7 +127,7 @@ public class InboxFilterDialogFragment extends BottomSheetDialogFragment impleme
      */
     public void Refresh() {
         try {
-            notificationlist = AppGroup_Helper.getInstance().GetDBRecordsOrdered();
+            grouplist = AppGroup_Helper.getInstance().GetDBRecordsOrdered();
             UpdateList();
         } catch (Exception ex) {
             LoggingHelper.LogError(TAG,ex,true);
@@ -140,12 +140,12 @@ public class InboxFilterDialogFragment extends BottomSheetDialogFragment impleme
      */
     public void UpdateList() {
         //... Reset Adapter to rebind
-        if (null == notificationlist || notificationlist.size() == 0) {
+        if (null == grouplist || grouplist.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             recyclerView.invalidate();
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            adapter = new InboxFilterAppGroupListRecyclerViewAdapter(notificationlist, getContext(), this);
+            adapter = new InboxFilterAppGroupListRecyclerViewAdapter(grouplist, getContext(), this);
             recyclerView.setAdapter(adapter);
             recyclerView.invalidate();
         }

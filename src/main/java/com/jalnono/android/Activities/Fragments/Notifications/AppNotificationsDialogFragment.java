@@ -88,8 +88,8 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
     }
 
     @Override
-    public void DismissNotification_Event(String Packagename) {
-        DismissNotification(Packagename);
+    public void DismissNotification_Event(String notification_key) {
+        DismissNotification(notification_key);
     }
 
     @Override
@@ -341,8 +341,8 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
         }
     };
 
-    public void DismissNotification(String Packagename) {
-        JalnonoApp.getInstance().getServiceInstance().DismissStatusBarNotification(Packagename);
+    public void DismissNotification(String notification_key) {
+        JalnonoApp.getInstance().getServiceInstance().DismissStatusBarNotification(notification_key);
     }
 
     public void Refresh() {
