@@ -43,7 +43,7 @@ public class ReportNotificationDialogFragment extends BottomSheetDialogFragment 
     NotificationObjectDataStore dataStore;
     List<DbObjectInterface> notificationlist;
     ImageButton imgbtn_back,imgbtn_dimissall;
-    LinearLayout layout_otp,layout_transaction,layout_promo,layout_trip,layout_content,layout_qppointment,layout_health,layout_order,layout_bill,layout_group,layout_Finance;
+    LinearLayout layout_otp,layout_transaction,layout_promo,layout_trip,layout_content,layout_appointment,layout_health,layout_order,layout_bill,layout_group,layout_Finance;
 
     public ReportNotificationDialogFragment() {
     }
@@ -141,8 +141,8 @@ public class ReportNotificationDialogFragment extends BottomSheetDialogFragment 
         layout_health = view.findViewById(R.id.report_notification_health_layout);
         layout_health.setOnClickListener(Reporthealth_listener);
 
-        layout_qppointment = view.findViewById(R.id.report_notification_appointment_layout);
-        layout_qppointment.setOnClickListener(ReportAppointment_listener);
+        layout_appointment = view.findViewById(R.id.report_notification_appointment_layout);
+        layout_appointment.setOnClickListener(ReportAppointment_listener);
 
         layout_Finance = view.findViewById(R.id.report_notification_finance_layout);
         layout_Finance.setOnClickListener(ReportFinance_listener);

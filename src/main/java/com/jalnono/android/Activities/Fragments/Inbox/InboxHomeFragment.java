@@ -368,7 +368,7 @@ public class InboxHomeFragment extends Fragment implements OnInboxListFilterInte
 
 
             inboxfragment_mainfilter = view.findViewById(R.id.inboxfragment_mainfilter);
-            inboxfragment_mainfilter.setOnClickListener(Filtera_ACTION_LISTNENER);
+            inboxfragment_mainfilter.setOnClickListener(Filterclick_list);
 
             inbox_lbl_currentcategory = view.findViewById(R.id.inbox_lbl_currentcategory);
 
@@ -776,7 +776,7 @@ public class InboxHomeFragment extends Fragment implements OnInboxListFilterInte
         bottomSheetFragment.show(getParentFragmentManager(), "");
     }
 
-    View.OnClickListener Filtera_ACTION_LISTNENER = new View.OnClickListener() {
+    View.OnClickListener Filterclick_list = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Filternotificationclick();

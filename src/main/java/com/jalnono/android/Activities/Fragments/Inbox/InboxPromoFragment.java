@@ -144,7 +144,7 @@ public class InboxPromoFragment extends Fragment implements On_GenericActiveNoti
         selectedprofiletype = ML_ProfileType.Promotional;
         txt_Typename = view.findViewById(R.id.Generic_notification_Typename);
         imgbtn_reportpromotional = view.findViewById(R.id.imgbtn_reportpromotional);
-        imgbtn_reportpromotional.setOnClickListener(Reportll_listener);
+        imgbtn_reportpromotional.setOnClickListener(ReportAll_listener);
 
         imgbtn_dimissall = view.findViewById(R.id.imgbtn_dimissall);
         imgbtn_dimissall.setOnClickListener(Dimissall_listener);
@@ -269,7 +269,7 @@ public class InboxPromoFragment extends Fragment implements On_GenericActiveNoti
      * Sending feedback for every notification can be slow, so it runs on a background thread. Any
      * failure there is swallowed.
      */
-    View.OnClickListener Reportll_listener = new View.OnClickListener() {
+    View.OnClickListener ReportAll_listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             AsyncTask.execute(new Runnable() {

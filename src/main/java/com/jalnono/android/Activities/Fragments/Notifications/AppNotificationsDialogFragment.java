@@ -180,7 +180,7 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
         WrapContentLinearLayoutManager recentlayoutManager = new WrapContentLinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false);
         recent_headerlayout = (LinearLayout) view.findViewById(R.id.App_notification_recentheader);
         olderheader_layout = (RelativeLayout) view.findViewById(R.id.App_notification_olderheader);
-        olderheader_layout.setOnClickListener(GotoMinaAppPage_listener);
+        olderheader_layout.setOnClickListener(GotoAppMainPage_listener);
 
         recent_norecordslayout = (FrameLayout) view.findViewById(R.id.fragment_record_recent_norecordslayout);
         recent_recyclerView = (RecyclerView) view.findViewById(R.id.recent_listNotificationRecord);
@@ -193,7 +193,7 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
         txt_activecount = (TextView) view.findViewById(R.id.dash_notification_lblnumber);
         App_notification_App_img= (ImageView) view.findViewById(R.id.App_notification_App_img);
 
-        App_notification_App_img.setOnClickListener(GotoMinaAppPage_listener);
+        App_notification_App_img.setOnClickListener(GotoAppMainPage_listener);
         if (PackageName != null) {
             appWrapper = UserAppWrapper_Helper.getInstance().GetDBRecordsByPackagename(PackageName);
             try
@@ -304,7 +304,9 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
         } catch (Exception ex) {
         }
         dismiss();
-    }        View.OnClickListener GotoMinaAppPage_listener = new View.OnClickListener() {
+    }
+
+    View.OnClickListener GotoAppMainPage_listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
              GotoAppMainPage();

@@ -139,7 +139,7 @@ public class GenericNotificationListDialogFragment extends BottomSheetDialogFrag
 
         txt_Typename=view.findViewById(R.id.Generic_notification_Typename);
         imgbtn_reportpromotional = view.findViewById(R.id.imgbtn_reportpromotional);
-        imgbtn_reportpromotional.setOnClickListener(Reportll_listener);
+        imgbtn_reportpromotional.setOnClickListener(ReportAll_listener);
         imgbtn_dimissall = view.findViewById(R.id.imgbtn_dimissall);
         imgbtn_dimissall.setOnClickListener(Dimissall_listener);
         image_type=view.findViewById(R.id.App_notification_App_img);
@@ -225,7 +225,7 @@ public class GenericNotificationListDialogFragment extends BottomSheetDialogFrag
         txt_activecount.setText(String.valueOf(activecount));
 
     }
-    View.OnClickListener Reportll_listener=new View.OnClickListener() {
+    View.OnClickListener ReportAll_listener=new View.OnClickListener() {
 
         @Override
         public void onClick(final View v) {
