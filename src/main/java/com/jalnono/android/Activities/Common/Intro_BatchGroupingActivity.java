@@ -315,11 +315,11 @@ public class Intro_BatchGroupingActivity extends AppCompatActivity implements On
     //Open home activity
     public void GotoHome()
     {
-        Intent intent2 = new Intent(getApplicationContext(), InboxActivity.class);
+        Intent intent = new Intent(getApplicationContext(), InboxActivity.class);
         // NEW_TASK with CLEAR_TASK makes the inbox the only activity in a fresh task, so Back
         // cannot return to the intro.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent2);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     /**

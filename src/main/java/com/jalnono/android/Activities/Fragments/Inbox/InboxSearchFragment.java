@@ -181,8 +181,8 @@ public class InboxSearchFragment extends Fragment implements OnListInteractionLi
                     }
                 }
                 DroidHelper.ShowToast(getString(R.string.txt_ui_info_mutlidimissed), getContext());
-            } catch (Exception excndc) {
-                LoggingHelper.LogError(TAG, excndc);
+            } catch (Exception ex) {
+                LoggingHelper.LogError(TAG, ex);
             }
         }
     };

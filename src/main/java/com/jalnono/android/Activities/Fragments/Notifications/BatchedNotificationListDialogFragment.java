@@ -198,8 +198,8 @@ public class BatchedNotificationListDialogFragment extends BottomSheetDialogFrag
                         JalnonoApp.getInstance().getServiceInstance().DismissStatusBarNotification(notificationObject.getKey());
                         UpdatePackageDetails_Event(notificationObject.getPackageName());
                     }
-                    catch (Exception e1){
-                        LoggingHelper.LogError("Error dismiss",e1,true);
+                    catch (Exception ex){
+                        LoggingHelper.LogError("Error dismiss",ex,true);
                     }
                 }
                 DroidHelper.ShowToast(getString(R.string.txt_ui_info_mutlidimissed),getContext());

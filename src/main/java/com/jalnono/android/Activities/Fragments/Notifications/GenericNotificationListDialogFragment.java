@@ -202,8 +202,8 @@ public class GenericNotificationListDialogFragment extends BottomSheetDialogFrag
                     try {
                         JalnonoApp.getInstance().getServiceInstance().DismissStatusBarNotification(notificationObject.getKey());
                     }
-                    catch (Exception e1){
-                        LoggingHelper.LogError(TAG,e1);
+                    catch (Exception ex){
+                        LoggingHelper.LogError(TAG,ex);
                     }
                     packageNames.add(notificationObject.getPackageName());
                 }
