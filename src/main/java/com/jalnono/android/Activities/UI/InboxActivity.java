@@ -396,8 +396,7 @@ public class InboxActivity extends JalnonoRootActivity
     // Hides the content until biometric authentication succeeds
     public void HideVisibiltyBio() {
         // Alpha is lowered as well as visibility, so ShowVisibiltyBio must restore both.
-        float Fgr = Float.valueOf("0.05");
-        fragment_container.setAlpha(Fgr);
+        fragment_container.setAlpha(0.05f);
         fragment_container.setVisibility(View.INVISIBLE);
     }
 
