@@ -243,7 +243,7 @@ public class InboxHomeFragment extends Fragment implements OnInboxListFilterInte
         try {
             // executeOnExecutor lets loads run in parallel, so overlapping calls can finish in any
             // order. Whichever onPostExecute runs last sets the lists.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new GetDBDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new GetDBDataTask().execute("");
@@ -333,7 +333,7 @@ public class InboxHomeFragment extends Fragment implements OnInboxListFilterInte
             JalnonoApp.getInstance().getServiceInstance().DismissAllActiveNotifications();
             DroidHelper.ShowToast(getString(R.string.text_ui_dismissall),getContext());
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new GetDBDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new GetDBDataTask().execute("");
