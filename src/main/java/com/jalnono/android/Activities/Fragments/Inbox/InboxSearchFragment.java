@@ -116,7 +116,7 @@ public class InboxSearchFragment extends Fragment implements OnListInteractionLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         dataStore = NotificationObjectDataStore.GetInstance();
 
-        //0.1 init the buttons actions and layout
+        // init the buttons actions and layout
         imgbtn_dimissall = view.findViewById(R.id.imgbtn_dimissall);
         imgbtn_dimissall.setOnClickListener(Dimissall_listener);
         imgbtn_deleteall = view.findViewById(R.id.imgbtn_deleteall);
