@@ -92,8 +92,8 @@ public class Intro_BatchGroupingActivity extends AppCompatActivity implements On
         imgbtn_appsearch.setOnClickListener(SearchButtonClicked_list);
         this.mySwipeRefreshLayout=(SwipeRefreshLayout)this.findViewById(R.id.notificationwiperefresh);
         mySwipeRefreshLayout.setOnRefreshListener(refreshlist);
-        txt_finish=(Button) this.findViewById(R.id.intro_batchgrouping_btnfinish);
-        txt_finish.setOnClickListener(finishup_list);
+        btn_finish=(Button) this.findViewById(R.id.intro_batchgrouping_btnfinish);
+        btn_finish.setOnClickListener(finishup_list);
 
         tabdesc=(TextView)findViewById(R.id.BatchSetting_txt_desc);
 
@@ -315,11 +315,11 @@ public class Intro_BatchGroupingActivity extends AppCompatActivity implements On
     //Open home activity
     public void GotoHome()
     {
-        Intent intent2 = new Intent(getApplicationContext(), InboxActivity.class);
+        Intent intent = new Intent(getApplicationContext(), InboxActivity.class);
         // NEW_TASK with CLEAR_TASK makes the inbox the only activity in a fresh task, so Back
         // cannot return to the intro.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent2);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     /**
@@ -434,7 +434,7 @@ public class Intro_BatchGroupingActivity extends AppCompatActivity implements On
     //endregion
 
     //region **** GLOBAl PRIVATE CONTROL VARIABLES ****
-    Button txt_finish;
+    Button btn_finish;
     TextView tabdesc;
     //endregion
 }

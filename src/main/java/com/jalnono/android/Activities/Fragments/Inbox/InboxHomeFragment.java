@@ -243,7 +243,7 @@ public class InboxHomeFragment extends Fragment implements OnInboxListFilterInte
         try {
             // executeOnExecutor lets loads run in parallel, so overlapping calls can finish in any
             // order. Whichever onPostExecute runs last sets the lists.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new GetDBDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new GetDBDataTask().execute("");
@@ -333,7 +333,7 @@ public class InboxHomeFragment extends Fragment implements OnInboxListFilterInte
             JalnonoApp.getInstance().getServiceInstance().DismissAllActiveNotifications();
             DroidHelper.ShowToast(getString(R.string.text_ui_dismissall),getContext());
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new GetDBDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new GetDBDataTask().execute("");
@@ -368,7 +368,7 @@ public class InboxHomeFragment extends Fragment implements OnInboxListFilterInte
 
 
             inboxfragment_mainfilter = view.findViewById(R.id.inboxfragment_mainfilter);
-            inboxfragment_mainfilter.setOnClickListener(Filtera_ACTION_LISTNENER);
+            inboxfragment_mainfilter.setOnClickListener(Filterclick_list);
 
             inbox_lbl_currentcategory = view.findViewById(R.id.inbox_lbl_currentcategory);
 
@@ -776,7 +776,7 @@ public class InboxHomeFragment extends Fragment implements OnInboxListFilterInte
         bottomSheetFragment.show(getParentFragmentManager(), "");
     }
 
-    View.OnClickListener Filtera_ACTION_LISTNENER = new View.OnClickListener() {
+    View.OnClickListener Filterclick_list = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Filternotificationclick();

@@ -112,11 +112,11 @@ public class BatchedNotificationListDialogFragment extends BottomSheetDialogFrag
     }
 
     @SuppressWarnings("unused")
-    public static BatchedNotificationListDialogFragment newInstance(On_GenericActiveNotificationFragmentListInteractionListener flistener,long batchtime_) {
+    public static BatchedNotificationListDialogFragment newInstance(On_GenericActiveNotificationFragmentListInteractionListener listener,long batchtime) {
         BatchedNotificationListDialogFragment fragment = new BatchedNotificationListDialogFragment();
         Bundle args = new Bundle();
-        fragment.listener=flistener;
-        args.putLong(ARG_BatchTime,batchtime_);
+        fragment.listener=listener;
+        args.putLong(ARG_BatchTime,batchtime);
         fragment.setArguments(args);
         return fragment;
     }
@@ -198,8 +198,8 @@ public class BatchedNotificationListDialogFragment extends BottomSheetDialogFrag
                         JalnonoApp.getInstance().getServiceInstance().DismissStatusBarNotification(notificationObject.getKey());
                         UpdatePackageDetails_Event(notificationObject.getPackageName());
                     }
-                    catch (Exception e1){
-                        LoggingHelper.LogError("Error dismiss",e1,true);
+                    catch (Exception ex){
+                        LoggingHelper.LogError("Error dismiss",ex,true);
                     }
                 }
                 DroidHelper.ShowToast(getString(R.string.txt_ui_info_mutlidimissed),getContext());

@@ -113,10 +113,10 @@ public class GenericNotificationListDialogFragment extends BottomSheetDialogFrag
     }
 
     @SuppressWarnings("unused")
-    public static GenericNotificationListDialogFragment newInstance(ML_ProfileType notificationtype,On_GenericActiveNotificationFragmentListInteractionListener flistener) {
+    public static GenericNotificationListDialogFragment newInstance(ML_ProfileType notificationtype,On_GenericActiveNotificationFragmentListInteractionListener listener) {
         GenericNotificationListDialogFragment fragment = new GenericNotificationListDialogFragment();
         Bundle args = new Bundle();
-        fragment.listener=flistener;
+        fragment.listener=listener;
         args.putSerializable(ARG_ProfileType, notificationtype);
         fragment.setArguments(args);
         return fragment;
@@ -139,7 +139,7 @@ public class GenericNotificationListDialogFragment extends BottomSheetDialogFrag
 
         txt_Typename=view.findViewById(R.id.Generic_notification_Typename);
         imgbtn_reportpromotional = view.findViewById(R.id.imgbtn_reportpromotional);
-        imgbtn_reportpromotional.setOnClickListener(Reportll_listener);
+        imgbtn_reportpromotional.setOnClickListener(ReportAll_listener);
         imgbtn_dimissall = view.findViewById(R.id.imgbtn_dimissall);
         imgbtn_dimissall.setOnClickListener(Dimissall_listener);
         image_type=view.findViewById(R.id.App_notification_App_img);
@@ -202,8 +202,8 @@ public class GenericNotificationListDialogFragment extends BottomSheetDialogFrag
                     try {
                         JalnonoApp.getInstance().getServiceInstance().DismissStatusBarNotification(notificationObject.getKey());
                     }
-                    catch (Exception e1){
-                        LoggingHelper.LogError(TAG,e1);
+                    catch (Exception ex){
+                        LoggingHelper.LogError(TAG,ex);
                     }
                     packageNames.add(notificationObject.getPackageName());
                 }
@@ -225,7 +225,7 @@ public class GenericNotificationListDialogFragment extends BottomSheetDialogFrag
         txt_activecount.setText(String.valueOf(activecount));
 
     }
-    View.OnClickListener Reportll_listener=new View.OnClickListener() {
+    View.OnClickListener ReportAll_listener=new View.OnClickListener() {
 
         @Override
         public void onClick(final View v) {
