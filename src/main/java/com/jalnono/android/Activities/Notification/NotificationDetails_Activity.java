@@ -200,7 +200,7 @@ public class NotificationDetails_Activity extends JalnonoRootActivity implements
                 }
                 catch (Exception ex)
                 {
-                    LoggingHelper.LogError("Act_NotiDetails",ex);
+                    LoggingHelper.LogError(TAG,ex);
                 }
 
             }
@@ -480,9 +480,9 @@ public class NotificationDetails_Activity extends JalnonoRootActivity implements
                 inbox_layout_inboxoptions.setVisibility(View.GONE);
                 inbox_layout_inboxoptions.invalidate();
             }
-            // 0 is RecyclerView.SCROLL_STATE_IDLE. The options bar is hidden once a drag starts,
-            // stays hidden while the list settles, and comes back only when scrolling stops.
-            if(newState == 0)
+            // The options bar is hidden once a drag starts, stays hidden while the list settles,
+            // and comes back only when scrolling stops.
+            if(newState == RecyclerView.SCROLL_STATE_IDLE)
             {
                 inbox_layout_inboxoptions.setVisibility(View.VISIBLE);
                 inbox_layout_inboxoptions.invalidate();
