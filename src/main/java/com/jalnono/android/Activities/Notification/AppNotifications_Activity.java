@@ -73,7 +73,7 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
     /**
      * Static, so the last scroll delta is shared by every instance of this activity.
      */
-    static int zcrollflag;
+    static int lastScrollDy;
     Bundle intentbundle;
 
     ImageButton imgbtn_back;
@@ -261,7 +261,7 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             // Positive dy means scrolling toward later items, negative toward earlier ones.
-            zcrollflag = dy;
+            lastScrollDy = dy;
         }
 
         @Override
@@ -375,12 +375,12 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
 
     CompoundButton.OnCheckedChangeListener batchstatus_list = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             try
             {
                 UserAppWrapper_Helper helper = UserAppWrapper_Helper.getInstance();
                 // Stores batch = !checked, mirroring UpdateBatchStatus.
-                helper.UpdateBatchStatus(appWrapper.getPackageName(), !b);
+                helper.UpdateBatchStatus(appWrapper.getPackageName(), !isChecked);
 
                 // Each of the next two steps has its own try, so a failure in reprocessing or
                 // telemetry still lets the label update run.
@@ -395,7 +395,7 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
                 try {
                     Bundle bundle = BundleHelper.getInstance().GetDeviceBundle();
                     bundle.putCharSequence("PackageName",appWrapper.getPackageName());
-                    // Read after the change, so this equals b.
+                    // Read after the change, so this equals isChecked.
                     bundle.putBoolean("App_Settings_Instant",swt_batchstatus.isChecked());
 
                     TelemetryEngine.GetInstance().Send_Settings_Change_Event("UI_Settings_AppBatchChange",bundle);
@@ -404,7 +404,7 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
                 }
                 //.Telemetry
 
-                if(b)
+                if(isChecked)
                     txt_batchstatus.setText(getString(R.string.text_instant_helptext));
                 else
                     txt_batchstatus.setText(getString(R.string.text_hidden_helptext));
@@ -614,12 +614,12 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
 
         //region Recyclerview controls
 
-        final WrapContentLinearLayoutManager llmm = new WrapContentLinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL,false);
+        final WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL,false);
 
         recent_headerlayout = (RelativeLayout) findViewById(R.id.App_notification_recentheader);
         recent_norecordslayout = (FrameLayout) findViewById(R.id.fragment_record_recent_norecordslayout);
         recent_recyclerView = (RecyclerView) findViewById(R.id.recent_listNotificationRecord);
-        recent_recyclerView.setLayoutManager(llmm);
+        recent_recyclerView.setLayoutManager(layoutManager);
         recent_recyclerView.addOnScrollListener(this.re_scrolllist);
 
         // Placeholder rows with shimmer are shown until UpdateAppNotificationList sets a real
@@ -648,9 +648,9 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
     }
 
 
-    public void DismissNotification(String Packagename)
+    public void DismissNotification(String key)
     {
-        JalnonoApp.getInstance().getServiceInstance().DismissStatusBarNotification(Packagename);
+        JalnonoApp.getInstance().getServiceInstance().DismissStatusBarNotification(key);
     }
 
 

@@ -458,14 +458,14 @@ public class NotificationDetails_Activity extends JalnonoRootActivity implements
         }
     }
     RecyclerView recyclerView;
-    static int zcrollflag;
+    static int lastScrollDy;
     RecyclerView.OnScrollListener re_scrolllist = new RecyclerView.OnScrollListener()
     {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy)
         {
             super.onScrolled(recyclerView, dx, dy);
-            zcrollflag = dy;
+            lastScrollDy = dy;
 
         }
 
@@ -535,7 +535,7 @@ public class NotificationDetails_Activity extends JalnonoRootActivity implements
         }
 
         @Override
-        protected void onPostExecute(final String mylist)
+        protected void onPostExecute(final String result)
         {
 
             txt_channelname.setText(ChannelName);
