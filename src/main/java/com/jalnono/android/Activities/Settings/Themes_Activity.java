@@ -46,7 +46,7 @@ public class Themes_Activity extends JalnonoRootActivity {
 
     private String[] DarkModeOptiondLabels;
     // Spinner positions mapped to the entries of DarkModeOptiondLabels
-    private static int[] backupIntervalDays = {0, 1, 2};
+    private static int[] darkModePositions = {0, 1, 2};
     Spinner darkmode_spinner;
     boolean DarkMode = false;
 
@@ -58,10 +58,10 @@ public class Themes_Activity extends JalnonoRootActivity {
 
             try {
                 Log.v("DMODE_POSTION", String.valueOf(position));
-                // Example: position 2 maps through backupIntervalDays to index 2, the text_Auto
+                // Example: position 2 maps through darkModePositions to index 2, the text_Auto
                 // label. A position with no entry gives null, and the comparison below then throws
                 // into the catch, saving nothing.
-                String label = getLabelForInterval(position);
+                String label = getLabelForPosition(position);
                 String_DarkModeSettings = label;
                 if(String_DarkModeSettings.equalsIgnoreCase(str_modeoff))
                 {
@@ -192,7 +192,7 @@ public class Themes_Activity extends JalnonoRootActivity {
 
 
 
-        // Order must match backupIntervalDays and the listener branches: position 0 is off, 1 on,
+        // Order must match darkModePositions and the listener branches: position 0 is off, 1 on,
         // 2 auto.
         DarkModeOptiondLabels = new String[]{
                 getString(R.string.text_off),
@@ -218,12 +218,12 @@ public class Themes_Activity extends JalnonoRootActivity {
     }
 
     /**
-     * Returns the label whose backupIntervalDays entry equals the given position, or null if none
+     * Returns the label whose darkModePositions entry equals the given position, or null if none
      * does.
      */
-    private String getLabelForInterval(int interval) {
-        for (int i = 0; i < backupIntervalDays.length; i++) {
-            if (backupIntervalDays[i] == interval) {
+    private String getLabelForPosition(int position) {
+        for (int i = 0; i < darkModePositions.length; i++) {
+            if (darkModePositions[i] == position) {
                 return DarkModeOptiondLabels[i];
             }
         }
@@ -238,9 +238,9 @@ public class Themes_Activity extends JalnonoRootActivity {
      * listener saves, not the displayed label), ignoring case. Anything unmatched, including null,
      * yields 0, the off entry.
      */
-    private int getIntervalforlabel(String label) {
+    private int getPositionForDarkMode(String darkMode) {
         for (int i = 0; i < DarkModeOptiondLabels.length; i++) {
-            if (App_Theme_DarkMode.values()[i].toString().equalsIgnoreCase(label)) {
+            if (App_Theme_DarkMode.values()[i].toString().equalsIgnoreCase(darkMode)) {
                 return i;
             }
         }
@@ -266,7 +266,7 @@ public class Themes_Activity extends JalnonoRootActivity {
     public void Refresh(){
         try {
 
-            darkmode_spinner.setSelection(getIntervalforlabel(String_DarkModeSettings));
+            darkmode_spinner.setSelection(getPositionForDarkMode(String_DarkModeSettings));
             // Attached after the selection is restored, and again on every resume. AdapterView
             // reports selection during layout, so the restored position can still reach the
             // listener and be saved again. This step is skipped if setSelection throws.
