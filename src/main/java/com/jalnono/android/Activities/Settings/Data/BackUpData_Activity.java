@@ -177,7 +177,7 @@ public class BackUpData_Activity extends JalnonoRootActivity implements BackupLi
     /**
      * Matching ignores case. A null or unknown label falls back to 0, the "off" position.
      */
-    private int getIntervalforlabel(String label) {
+    private int getPositionForLabel(String label) {
         for (int index = 0; index < this.backupIntervalLabels.length; index++) {
             if (this.backupIntervalLabels[index].equalsIgnoreCase(label))
                 return index;
@@ -215,7 +215,7 @@ public class BackUpData_Activity extends JalnonoRootActivity implements BackupLi
         // An unmatched interval ends at position 0.
         // Applied at once rather than at the next layout, so a listener attached afterwards is not
         // told of it.
-        spinner_backupdays.setSelection(getIntervalforlabel(getLabelForInterval(backup_interval)), false);
+        spinner_backupdays.setSelection(getPositionForLabel(getLabelForInterval(backup_interval)), false);
     }
 
     public void UpdateStats() {

@@ -357,7 +357,7 @@ public class DeleteData_Activity extends JalnonoRootActivity implements OnListIn
         Switch_Autodelete.setChecked(Settings_AutoDelete);
         Switch_Autodelete.invalidate();
 
-        // Both getInterval and getIntervalforlabel parse these labels as day counts. Every entry
+        // Both getInterval and getPositionForInterval parse these labels as day counts. Every entry
         // must stay a plain integer string.
         AutoDeleteOptionsLabels = new String[]{"7", "14", "30", "90"};
 
@@ -370,19 +370,19 @@ public class DeleteData_Activity extends JalnonoRootActivity implements OnListIn
 
     // endregion
 
-    private int getInterval(int i) {
-        // Parses the label at index i. An index outside 0..3 throws
+    private int getInterval(int position) {
+        // Parses the label at the given position. A position outside 0..3 throws
         // ArrayIndexOutOfBoundsException.
-        return Integer.valueOf(AutoDeleteOptionsLabels[i]);
+        return Integer.valueOf(AutoDeleteOptionsLabels[position]);
     }
 
     // index of the spinner label matching the given number of days, 0 if none
-    private int getIntervalforlabel(int i) {
+    private int getPositionForInterval(int interval) {
         // Example: 14 gives 1. A stored value not in the labels, such as 60, gives 0, so "7" is
         // selected. The selection callback then saves 7.
-        for (int l = 0; l < AutoDeleteOptionsLabels.length; l++) {
-            if (Integer.valueOf(AutoDeleteOptionsLabels[l]).equals(i))
-                return l;
+        for (int position = 0; position < AutoDeleteOptionsLabels.length; position++) {
+            if (Integer.valueOf(AutoDeleteOptionsLabels[position]).equals(interval))
+                return position;
         }
         return 0;
     }
@@ -444,7 +444,7 @@ public class DeleteData_Activity extends JalnonoRootActivity implements OnListIn
 
             // Runs before the listener is attached in onResume, so the selection reflects the
             // stored interval.
-            spinner_deletedays.setSelection(getIntervalforlabel(autodelete_interval));
+            spinner_deletedays.setSelection(getPositionForInterval(autodelete_interval));
 
             // AppGroup_Helper.GetDBRecordsOrderedExceptAll supplies the groups shown for per-group
             // deletion.
