@@ -122,13 +122,13 @@ public class About_Activity extends JalnonoRootActivity {
         ImageView Instagram = (ImageView) findViewById(R.id.About_social_insta_img);
         ImageView Website = (ImageView) findViewById(R.id.About_social_website_img);
         ImageView Twitter = (ImageView) findViewById(R.id.About_social_twitter_img);
-        ImageView telegrameye = (ImageView) findViewById(R.id.About_social_telegram_img);
+        ImageView Telegram = (ImageView) findViewById(R.id.About_social_telegram_img);
 
         Website.setOnClickListener(Social_website_list);
         Facebook.setOnClickListener(Social_FB_list);
         Instagram.setOnClickListener(Social_insta_list);
         Twitter.setOnClickListener(Social_twitter_list);
-        telegrameye.setOnClickListener(Social_telegram_list);
+        Telegram.setOnClickListener(Social_telegram_list);
     }
 
     /**

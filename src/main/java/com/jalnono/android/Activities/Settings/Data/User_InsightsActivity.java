@@ -257,19 +257,19 @@ public class User_InsightsActivity extends JalnonoRootActivity implements OnList
             // The filter is a number of days passed to GetDBRecords: 1 for the first tab, 7 for
             // the second and 30 for the third. Any further tab keeps 1. Tab text is compared with
             // the InsightsNameList strings, so tab labels must stay equal to those entries.
-            int filterindex = 1;
+            int filterDays = 1;
             if (!selectedfilter.equals(tabsstr.get(0))) {
                 //for every week
                 if(selectedfilter.equals(tabsstr.get(1))){
-                    filterindex=7;
+                    filterDays=7;
                 }//for every month
                 else if(selectedfilter.equals(tabsstr.get(2))){
-                    filterindex=30;
+                    filterDays=30;
                 }
 
             }
 
-            notificationlist = dataStore.GetDBRecords(filterindex);
+            notificationlist = dataStore.GetDBRecords(filterDays);
             // A null or empty result counts as zero notifications, which blanks the total text in
             // UpdateList.
             if(notificationlist!=null  && notificationlist.size()!=0){
@@ -291,7 +291,7 @@ public class User_InsightsActivity extends JalnonoRootActivity implements OnList
                 appinsightslist = NotificationObjectDataStore.GetInstance().GetInsightsAppNotificationSummary(notificationlist);
                 // Sorts by descending NotificationCount. For counts 5 and 2, the comparator
                 // returns 2 - 5 = -3, so 5 comes first.
-                Collections.sort(appinsightslist, (NotificationCount1, NotificationCount2) -> NotificationCount2.NotificationCount - NotificationCount1.NotificationCount);
+                Collections.sort(appinsightslist, (first, second) -> second.NotificationCount - first.NotificationCount);
 
             }
             catch (Exception ex){

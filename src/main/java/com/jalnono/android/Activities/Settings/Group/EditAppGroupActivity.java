@@ -88,10 +88,10 @@ public class EditAppGroupActivity extends JalnonoRootActivity implements OnListI
         if(bundle != null) {
             // The extra is read under the code_ID string resource. A missing key or null value
             // falls to the defaults. A non-Long value throws ClassCastException.
-            Long starter = (Long) bundle.get(getResources().getString(R.string.code_ID));
-            ID = starter;
+            Long groupId = (Long) bundle.get(getResources().getString(R.string.code_ID));
+            ID = groupId;
 
-            if(starter != null )
+            if(groupId != null )
             {
                 obj = AppGroup_Helper.getInstance().GetDBRecords(ID);
 
@@ -206,17 +206,17 @@ public class EditAppGroupActivity extends JalnonoRootActivity implements OnListI
                 .show();
 
         try {
-            List<String> tabifos = new ArrayList<>();
-            tabifos.add(text_Included);
-            tabifos.add(text_Excluded);
+            List<String> tabNames = new ArrayList<>();
+            tabNames.add(text_Included);
+            tabNames.add(text_Excluded);
 
-            for (String obj : tabifos) {
-                if ( obj.equals(text_Included)) {
+            for (String tabName : tabNames) {
+                if ( tabName.equals(text_Included)) {
                     // The Included tab is added already selected. The listener is attached only
                     // after the loop, so this selection triggers no refresh.
-                    appfiltertabs.addTab(appfiltertabs.newTab().setText(obj), true);
+                    appfiltertabs.addTab(appfiltertabs.newTab().setText(tabName), true);
                 } else {
-                    appfiltertabs.addTab(appfiltertabs.newTab().setText(obj));
+                    appfiltertabs.addTab(appfiltertabs.newTab().setText(tabName));
                 }
             }
         }
