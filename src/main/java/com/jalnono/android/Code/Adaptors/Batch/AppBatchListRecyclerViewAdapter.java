@@ -154,10 +154,10 @@ public class AppBatchListRecyclerViewAdapter extends RecyclerView.Adapter<AppBat
             super(view);
             mView = view;
             mView.setOnClickListener(this);
-            AppName = (TextView) view.findViewById(R.id.app_lblname);
-            desc = (TextView) view.findViewById(R.id.app_lbldesc);
-            AppImage = (ImageView) view.findViewById(R.id.app_img);
-            swt_batch = (Switch) view.findViewById(R.id.Switch_app_Batch);
+            AppName = view.findViewById(R.id.app_lblname);
+            desc = view.findViewById(R.id.app_lbldesc);
+            AppImage = view.findViewById(R.id.app_img);
+            swt_batch = view.findViewById(R.id.Switch_app_Batch);
         }
 
         @Override

@@ -91,8 +91,8 @@ public class BatchScheduleSettingViewAdaptor extends RecyclerView.Adapter<BatchS
 
         public BatchScheduleSettingViewHolder(View itemView) {
             super(itemView);
-            mTime = (TextView) itemView.findViewById(R.id.cardText) ;
-            mImg = (ImageView) itemView.findViewById(R.id.listitem_batchschedule_img);
+            mTime = itemView.findViewById(R.id.cardText) ;
+            mImg = itemView.findViewById(R.id.listitem_batchschedule_img);
         }
     }
 

@@ -171,11 +171,11 @@ public class AppWrapperListRecyclerViewAdapter extends RecyclerView.Adapter<AppW
             mView.setOnClickListener(this);
             adapter = theadaptor;
 
-            AppName = (TextView) view.findViewById(R.id.app_lblname);
-            AppDesc = (TextView) view.findViewById(R.id.app_lbldesc);
-            AppImage = (ImageView) view.findViewById(R.id.app_img);
+            AppName = view.findViewById(R.id.app_lblname);
+            AppDesc = view.findViewById(R.id.app_lbldesc);
+            AppImage = view.findViewById(R.id.app_img);
 
-            AppNotificationSetting =  (ImageView) view.findViewById(R.id.dash_notification_img_app_setting);
+            AppNotificationSetting = view.findViewById(R.id.dash_notification_img_app_setting);
 
         }
 

@@ -155,11 +155,11 @@ public class Insights_AppWrapperListRecyclerViewAdapter extends RecyclerView.Ada
             mView.setOnClickListener(this);
             adapter = theadaptor;
 
-            AppName = (TextView) view.findViewById(R.id.dash_app_lblname);
-            AppDesc = (TextView) view.findViewById(R.id.dash_app_lbldesc);
-            AppImage = (ImageView) view.findViewById(R.id.dash_notification_img_app);
+            AppName = view.findViewById(R.id.dash_app_lblname);
+            AppDesc = view.findViewById(R.id.dash_app_lbldesc);
+            AppImage = view.findViewById(R.id.dash_notification_img_app);
 
-            AppNotificationSetting =  (ImageView) view.findViewById(R.id.dash_notification_img_app_setting);
+            AppNotificationSetting = view.findViewById(R.id.dash_notification_img_app_setting);
 
         }
 

@@ -173,10 +173,10 @@ public class AppGroupExcludeUserAppListRecyclerViewAdapter extends RecyclerView.
             mView.setOnClickListener(this);
             adapter = theadaptor;
 
-            AppName = (TextView) view.findViewById(R.id.group_app_lblname);
-            AppDesc = (TextView) view.findViewById(R.id.group_app_lbldesc);
-            AppImage = (ImageView) view.findViewById(R.id.group_app_img);
-            img_AddApptoGroup = (ImageView) view.findViewById(R.id.group_img_app_add);
+            AppName = view.findViewById(R.id.group_app_lblname);
+            AppDesc = view.findViewById(R.id.group_app_lbldesc);
+            AppImage = view.findViewById(R.id.group_app_img);
+            img_AddApptoGroup = view.findViewById(R.id.group_img_app_add);
 
         }
 

@@ -125,12 +125,12 @@ public class AppGroupListRecyclerViewAdapter extends RecyclerView.Adapter<AppGro
             mView.setOnClickListener(this);
             adapter = theadaptor;
 
-            GroupName = (TextView) view.findViewById(R.id.appgroup_lblname);
-            Group_Desc = (TextView) view.findViewById(R.id.appgroup_lbldesc);
-            itemoptions_layout = (RelativeLayout) view.findViewById(R.id.appgroup_layout_options);
-            img_edit = (ImageView) view.findViewById(R.id.appgroup_imgedit);
-            img_delete = (ImageView) view.findViewById(R.id.appgroup_imgdelete);
-            txt_deletenotification = (TextView) view.findViewById(R.id.appgroup_txt_deletenotifications);
+            GroupName = view.findViewById(R.id.appgroup_lblname);
+            Group_Desc = view.findViewById(R.id.appgroup_lbldesc);
+            itemoptions_layout = view.findViewById(R.id.appgroup_layout_options);
+            img_edit = view.findViewById(R.id.appgroup_imgedit);
+            img_delete = view.findViewById(R.id.appgroup_imgdelete);
+            txt_deletenotification = view.findViewById(R.id.appgroup_txt_deletenotifications);
 
             img_edit.setOnClickListener(editappgrouplist);
             img_delete.setOnClickListener(deleteappgrouplist);

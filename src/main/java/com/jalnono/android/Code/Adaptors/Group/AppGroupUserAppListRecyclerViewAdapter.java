@@ -175,10 +175,10 @@ public class AppGroupUserAppListRecyclerViewAdapter extends RecyclerView.Adapter
             mView = view;
             mView.setOnClickListener(this);
             this.adapter = adapter;
-            AppName =(TextView) view.findViewById(R.id.group_app_lblname);
-            AppDesc = (TextView) view.findViewById(R.id.group_app_lbldesc);
-            AppImage = (ImageView) view.findViewById(R.id.group_app_img);
-            AppNotificationSetting = (ImageView) view.findViewById(R.id.group_img_app_remove);
+            AppName = view.findViewById(R.id.group_app_lblname);
+            AppDesc = view.findViewById(R.id.group_app_lbldesc);
+            AppImage = view.findViewById(R.id.group_app_img);
+            AppNotificationSetting = view.findViewById(R.id.group_img_app_remove);
         }
 
         @Override

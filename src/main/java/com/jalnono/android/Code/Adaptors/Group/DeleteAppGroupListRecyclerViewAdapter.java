@@ -114,8 +114,8 @@ public class DeleteAppGroupListRecyclerViewAdapter extends RecyclerView.Adapter<
             this.context = context;
             mView.setOnClickListener(this);
             this.adapter = adapter;
-            GroupName =(TextView) view.findViewById(R.id.appgroup_lblname);
-            chk_delete = (CheckBox)view.findViewById(R.id.chk_appgroup);
+            GroupName = view.findViewById(R.id.appgroup_lblname);
+            chk_delete = view.findViewById(R.id.chk_appgroup);
         }
 
         @Override

@@ -100,7 +100,7 @@ public class InboxFilterAppGroupListRecyclerViewAdapter extends RecyclerView.Ada
             this.context = context;
             mView.setOnClickListener(this);
             this.adapter = adapter;
-            GroupName =(TextView) view.findViewById(R.id.appgroup_lblname);
+            GroupName = view.findViewById(R.id.appgroup_lblname);
         }
 
         @Override

@@ -441,18 +441,18 @@ public class Fragment_NotificationGroupedWrapperListRecyclerViewAdapter extends 
             // Tap.
             mView.setOnClickListener(this);
             this.adapter = adapter;
-            CollapsedTitle = (TextView) mView.findViewById(R.id.dash_notification_lbltitle);
-            CollapsedText = (TextView) mView.findViewById(R.id.dash_notification_lbltext);
-            CollapsedLastTime = (TextView) mView.findViewById(R.id.dash_notification_lbltime);
+            CollapsedTitle = mView.findViewById(R.id.dash_notification_lbltitle);
+            CollapsedText = mView.findViewById(R.id.dash_notification_lbltext);
+            CollapsedLastTime = mView.findViewById(R.id.dash_notification_lbltime);
             TitleColors = CollapsedTitle.getTextColors();
             TextColors = CollapsedText.getTextColors();
 
-            item_Expand = (ImageView) mView.findViewById(R.id.dash_notification_imgbtn_expand);
-            AppImage = (ImageView) mView.findViewById(R.id.dash_notification_img_app);
+            item_Expand = mView.findViewById(R.id.dash_notification_imgbtn_expand);
+            AppImage = mView.findViewById(R.id.dash_notification_img_app);
 
 
-            swipelayout = (SwipeLayout) view.findViewById(R.id.task_swipe);
-            deletelayout = (LinearLayout) view.findViewById(R.id.listitem_notification_Deletelayout);
+            swipelayout = view.findViewById(R.id.task_swipe);
+            deletelayout = view.findViewById(R.id.listitem_notification_Deletelayout);
 
             //listener for the text part when you tap it
             CollapsedTitle.setOnClickListener(showpanelist);

@@ -314,13 +314,13 @@ public class GenericNotificationGroupedWrapperListRecyclerViewAdapter extends
             super(view);
             mView = view;
             context = c;
-            CollapsedTitle = (TextView) mView.findViewById(R.id.dash_notification_lbltitle);
-            CollapsedText = (TextView) mView.findViewById(R.id.dash_notification_lbltext);
-            CollapsedLastTime = (TextView) mView.findViewById(R.id.dash_notification_lbltime);
-            item_Expand = (ImageView) mView.findViewById(R.id.dash_notification_imgbtn_expand);
-            AppImage = (ImageView) mView.findViewById(R.id.dash_notification_img_app);
-            swipelayout = (SwipeLayout) view.findViewById(R.id.task_swipe);
-            deletelayout = (LinearLayout) view.findViewById(R.id.listitem_notification_Deletelayout);
+            CollapsedTitle = mView.findViewById(R.id.dash_notification_lbltitle);
+            CollapsedText = mView.findViewById(R.id.dash_notification_lbltext);
+            CollapsedLastTime = mView.findViewById(R.id.dash_notification_lbltime);
+            item_Expand = mView.findViewById(R.id.dash_notification_imgbtn_expand);
+            AppImage = mView.findViewById(R.id.dash_notification_img_app);
+            swipelayout = view.findViewById(R.id.task_swipe);
+            deletelayout = view.findViewById(R.id.listitem_notification_Deletelayout);
 
             CollapsedTitle.setOnClickListener(showpanelist);
             CollapsedText.setOnClickListener(showpanelist);

@@ -295,16 +295,16 @@ public class GenericNotificationInterfaceListRecyclerViewAdapter extends
             this.mView.setOnClickListener(this);
             this.adapter = adapter;
 
-            AppName = (TextView) view.findViewById(R.id.dash_notification_lblname);
-            NotificationTitle = (TextView) view.findViewById(R.id.dash_notification_lblvalue);
-            LastValueTime = (TextView) view.findViewById(R.id.dash_notification_lbltime);
-            NotificationText = (TextView) view.findViewById(R.id.dash_notification_lbltext);
+            AppName = view.findViewById(R.id.dash_notification_lblname);
+            NotificationTitle = view.findViewById(R.id.dash_notification_lblvalue);
+            LastValueTime = view.findViewById(R.id.dash_notification_lbltime);
+            NotificationText = view.findViewById(R.id.dash_notification_lbltext);
             TitleColors = NotificationTitle.getTextColors();
             TextColors = NotificationText.getTextColors();
-            AppImage = (ImageView) view.findViewById(R.id.dash_notification_img_app);
+            AppImage = view.findViewById(R.id.dash_notification_img_app);
 
-            swipelayout = (SwipeLayout) view.findViewById(R.id.task_swipe);
-            deletelayout = (LinearLayout) view.findViewById(R.id.listitem_notification_Deletelayout);
+            swipelayout = view.findViewById(R.id.task_swipe);
+            deletelayout = view.findViewById(R.id.listitem_notification_Deletelayout);
 
 
             NotificationTitle.setOnClickListener(showpanelist);

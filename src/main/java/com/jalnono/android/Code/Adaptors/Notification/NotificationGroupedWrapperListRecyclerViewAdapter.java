@@ -340,17 +340,17 @@ public class NotificationGroupedWrapperListRecyclerViewAdapter extends
             this.mView.setOnClickListener(this);
             this.adapter = adapter;
 
-            CollapsedTitle = (TextView) view.findViewById(R.id.dash_notification_lbltitle);
-            CollapsedText = (TextView) view.findViewById(R.id.dash_notification_lbltext);
+            CollapsedTitle = view.findViewById(R.id.dash_notification_lbltitle);
+            CollapsedText = view.findViewById(R.id.dash_notification_lbltext);
 
-            CollapsedLastTime = (TextView) view.findViewById(R.id.dash_notification_lbltime);
+            CollapsedLastTime = view.findViewById(R.id.dash_notification_lbltime);
             TitleColors = CollapsedTitle.getTextColors();
             TextColors = CollapsedText.getTextColors();
-            item_Expand = (ImageView) view.findViewById(R.id.dash_notification_imgbtn_expand);
+            item_Expand = view.findViewById(R.id.dash_notification_imgbtn_expand);
 
-            swipelayout = (SwipeLayout) view.findViewById(R.id.task_swipe);
-            AppImage = (ImageView) view.findViewById(R.id.dash_notification_img_app);
-            deletelayout = (LinearLayout) view.findViewById(R.id.listitem_notification_Deletelayout);
+            swipelayout = view.findViewById(R.id.task_swipe);
+            AppImage = view.findViewById(R.id.dash_notification_img_app);
+            deletelayout = view.findViewById(R.id.listitem_notification_Deletelayout);
 
             CollapsedTitle.setOnClickListener(showpanelist);
             CollapsedText.setOnClickListener(showpanelist);

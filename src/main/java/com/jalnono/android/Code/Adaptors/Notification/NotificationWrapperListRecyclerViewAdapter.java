@@ -386,16 +386,16 @@ public class NotificationWrapperListRecyclerViewAdapter extends RecyclerView.Ada
             // Tapping anywhere else on the row only opens the notifying app.
             mView.setOnClickListener(this);
             this.adapter=adapter;
-            AppName= (TextView) view.findViewById(R.id.dash_notification_lblname);
-            NotificationTitle= (TextView) view.findViewById(R.id.dash_notification_lbltitle);
-            LastValueTime = (TextView) view.findViewById(R.id.dash_notification_lbltime);
-            AppImage=(ImageView)view.findViewById(R.id.dash_notification_img_app);
-            NotificationText =(TextView) view.findViewById(R.id.dash_notification_lbltext);
+            AppName= view.findViewById(R.id.dash_notification_lblname);
+            NotificationTitle= view.findViewById(R.id.dash_notification_lbltitle);
+            LastValueTime = view.findViewById(R.id.dash_notification_lbltime);
+            AppImage= view.findViewById(R.id.dash_notification_img_app);
+            NotificationText = view.findViewById(R.id.dash_notification_lbltext);
             TitleColors = NotificationTitle.getTextColors();
             TextColors = NotificationText.getTextColors();
-            swipelayout =(SwipeLayout)view.findViewById(R.id.task_swipe);
-            deletelayout = (LinearLayout) view.findViewById(R.id.listitem_notification_Deletelayout);
-            item_Expand=(ImageView)view.findViewById(R.id.dash_notification_imgbtn_expand);
+            swipelayout = view.findViewById(R.id.task_swipe);
+            deletelayout = view.findViewById(R.id.listitem_notification_Deletelayout);
+            item_Expand= view.findViewById(R.id.dash_notification_imgbtn_expand);
 
             // Tapping the name, title or text also dismisses the status bar notification before
             // opening the app.
