@@ -69,11 +69,11 @@ public class GenericHTMLActivity extends JalnonoRootActivity {
     //region **** UI CONTROL METHODS ****
     public void SetControls()
     {
-        this.GenericHtml_Title=(TextView)this.findViewById(R.id.GenericHtml_Title);
-        this.imgbtn_back=(ImageButton)this.findViewById(R.id.imgbtn_back);
+        this.GenericHtml_Title= this.findViewById(R.id.GenericHtml_Title);
+        this.imgbtn_back= this.findViewById(R.id.imgbtn_back);
         this.imgbtn_back.setOnClickListener(this.BackPressed_list);
 
-        webview=(WebView)findViewById(R.id.Privacy_webview);
+        webview= findViewById(R.id.Privacy_webview);
         WebSettings webSettings=webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());

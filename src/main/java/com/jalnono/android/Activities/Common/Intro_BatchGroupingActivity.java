@@ -85,26 +85,26 @@ public class Intro_BatchGroupingActivity extends AppCompatActivity implements On
     //region **** Private Methods ****
     //Set Controls
     public void SetControls() {
-        mainlayout=(RelativeLayout)this.findViewById(R.id.intro_batchgrouping_mainlayout);
-        loadinglayout =(LinearLayout) this.findViewById(R.id.intro_batchgrouping_loading_v2);
-        finishinglayout=(LinearLayout) this.findViewById(R.id.intro_batchgrouping_finishup);
-        imgbtn_appsearch=(ImageButton)this.findViewById(R.id.imgbtn_appsearch);
+        mainlayout= this.findViewById(R.id.intro_batchgrouping_mainlayout);
+        loadinglayout = this.findViewById(R.id.intro_batchgrouping_loading_v2);
+        finishinglayout= this.findViewById(R.id.intro_batchgrouping_finishup);
+        imgbtn_appsearch= this.findViewById(R.id.imgbtn_appsearch);
         imgbtn_appsearch.setOnClickListener(SearchButtonClicked_list);
-        this.mySwipeRefreshLayout=(SwipeRefreshLayout)this.findViewById(R.id.notificationwiperefresh);
+        this.mySwipeRefreshLayout= this.findViewById(R.id.notificationwiperefresh);
         mySwipeRefreshLayout.setOnRefreshListener(refreshlist);
-        btn_finish=(Button) this.findViewById(R.id.intro_batchgrouping_btnfinish);
+        btn_finish= this.findViewById(R.id.intro_batchgrouping_btnfinish);
         btn_finish.setOnClickListener(finishup_list);
 
-        tabdesc=(TextView)findViewById(R.id.BatchSetting_txt_desc);
+        tabdesc= findViewById(R.id.BatchSetting_txt_desc);
 
-        this.recyclerView=(RecyclerView) this.findViewById(R.id.listUserAppRecord);
+        this.recyclerView= this.findViewById(R.id.listUserAppRecord);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getApplicationContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setNestedScrollingEnabled(false);
 
-        batchfiltertab=(TabLayout) this.findViewById(R.id.inbox_batchfilter);
+        batchfiltertab= this.findViewById(R.id.inbox_batchfilter);
         // The listener is added before the tabs. Adding the Instant tab as selected then fires
         // onTabSelected, which sets selectedBatchFilter and starts the first load.
         batchfiltertab.addOnTabSelectedListener(this.batchtablist);
@@ -129,8 +129,8 @@ public class Intro_BatchGroupingActivity extends AppCompatActivity implements On
             }
         }
         this.imgbtn_appsearch.setOnClickListener(this.SearchButtonClicked_list);
-        applist_Search=(RelativeLayout)this.findViewById(R.id.applist_Search);
-        notificationsearch=(SearchView)this.findViewById(R.id.appbatch_appsearch);
+        applist_Search= this.findViewById(R.id.applist_Search);
+        notificationsearch= this.findViewById(R.id.appbatch_appsearch);
         notificationsearch.setIconifiedByDefault(false);
         notificationsearch.setOnQueryTextListener(this.searchlist);
         notificationsearch.setQueryHint(this.getString(R.string.text_ui_hint_app));

@@ -238,31 +238,31 @@ public class Intro_UserActivity extends AppCompatActivity implements RestoreList
     // region Class Methods
     public void SetControls() {
         autoScrollPagerAdapter = new AutoScrollPagerAdapter(getSupportFragmentManager());
-        viewPager = (AutoScrollViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(autoScrollPagerAdapter);
 
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
 
-        desc = (TextView) findViewById(R.id.intro_user_activity_text_description);
-        head = (TextView) findViewById(R.id.intro_user_activity_text_heading);
-        backup_head = (TextView) findViewById(R.id.intro_user_activity_backup_heading);
+        desc = findViewById(R.id.intro_user_activity_text_description);
+        head = findViewById(R.id.intro_user_activity_text_heading);
+        backup_head = findViewById(R.id.intro_user_activity_backup_heading);
 
         viewPager.startAutoScroll();
         viewPager.setInterval(AUTO_SCROLL_THRESHOLD_IN_MILLI);
         viewPager.setCycle(true);
         viewPager.setPageTransformer(false, new DepthPageTransformer());
 
-        intro_user_txtrestoredata = (TextView) findViewById(R.id.intro_user_txtrestoredata);
-        intro_user_loadinggif = (GifImageView) findViewById(R.id.intro_user_loadinggif);
+        intro_user_txtrestoredata = findViewById(R.id.intro_user_txtrestoredata);
+        intro_user_loadinggif = findViewById(R.id.intro_user_loadinggif);
 
-        intro_user_chkAgree = (CheckBox) findViewById(R.id.intro_user_chkAgree);
+        intro_user_chkAgree = findViewById(R.id.intro_user_chkAgree);
         intro_user_chkAgree.setOnCheckedChangeListener(checkchange_list);
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.intro_user_dataimprovement_layout);
+        LinearLayout ll = findViewById(R.id.intro_user_dataimprovement_layout);
 
         // Enable only for English language users
-        intro_user_dataimprovement_chkAgree = (CheckBox) findViewById(R.id.intro_user_dataimprovement_chkAgree);
+        intro_user_dataimprovement_chkAgree = findViewById(R.id.intro_user_dataimprovement_chkAgree);
         // getLanguage returns only the language code, so any English region, such as en-GB, passes
         // this check.
         if (Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {
@@ -273,16 +273,16 @@ public class Intro_UserActivity extends AppCompatActivity implements RestoreList
         }
 
 
-        intro_user_Terms = (TextView) findViewById(R.id.intro_user_Terms);
+        intro_user_Terms = findViewById(R.id.intro_user_Terms);
         intro_user_Terms.setOnClickListener(terms_list);
 
-        intro_user_Privacy = (TextView) findViewById(R.id.intro_user_Privacy);
+        intro_user_Privacy = findViewById(R.id.intro_user_Privacy);
         intro_user_Privacy.setOnClickListener(privacy_list);
 
-        intro_user_skipUser = (Button) findViewById(R.id.sign_in_skip);
+        intro_user_skipUser = findViewById(R.id.sign_in_skip);
         intro_user_skipUser.setOnClickListener(newuser_list);
 
-        intro_user_sign_in_user = (SignInButton) findViewById(R.id.google_signin_button);
+        intro_user_sign_in_user = findViewById(R.id.google_signin_button);
         customizeGooglePlusButton(intro_user_sign_in_user);
         intro_user_sign_in_user.setOnClickListener(signinuser_google_list);
 
@@ -432,7 +432,7 @@ public class Intro_UserActivity extends AppCompatActivity implements RestoreList
 
         TelemetryEngine.GetInstance().Send_Event_Async("Setup_IntroUserSignin_Backup_Success", null);
 
-        LinearLayout checkbox_layout = (LinearLayout) findViewById(R.id.intro_user_activity_footer);
+        LinearLayout checkbox_layout = findViewById(R.id.intro_user_activity_footer);
         checkbox_layout.setVisibility(View.GONE);
         checkbox_layout.invalidate();
 

@@ -79,7 +79,7 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     public void SetControls(){
-        btn_grantaccess = (Button) findViewById(R.id.permissions_btnaccess);
+        btn_grantaccess = findViewById(R.id.permissions_btnaccess);
         btn_grantaccess.setOnClickListener(grantaccess_list);
 
         TelemetryEngine.GetInstance().Send_Event_Async("Setup_IntroPermissionLoad", null);

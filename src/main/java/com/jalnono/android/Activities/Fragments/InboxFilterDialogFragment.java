@@ -94,7 +94,7 @@ public class InboxFilterDialogFragment extends BottomSheetDialogFragment impleme
 
         RecyclerView.LayoutManager layoutManager = new WrapContentLinearLayoutManager(view.getContext(),
                 LinearLayoutManager.VERTICAL, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.inboxfilter_listgroupRecord);
+        recyclerView = view.findViewById(R.id.inboxfilter_listgroupRecord);
         recyclerView.setLayoutManager(layoutManager);
 
         // The layout manager has to be set before Refresh() attaches an adapter.

@@ -361,9 +361,9 @@ public class InboxHomeFragment extends Fragment implements OnInboxListFilterInte
 
     public void SetControls(View view) {
         try {
-            imgbtn_hidden = (ImageButton) view.findViewById(R.id.imgbtn_hidden);
+            imgbtn_hidden = view.findViewById(R.id.imgbtn_hidden);
             imgbtn_hidden.setOnClickListener(hiddenallclick_list);
-            imgbtn_dismissall = (ImageButton) view.findViewById(R.id.newinbox_imgbtn_dismissall);
+            imgbtn_dismissall = view.findViewById(R.id.newinbox_imgbtn_dismissall);
             imgbtn_dismissall.setOnClickListener(Dismissallclick_list);
 
 
@@ -373,20 +373,20 @@ public class InboxHomeFragment extends Fragment implements OnInboxListFilterInte
             inbox_lbl_currentcategory = view.findViewById(R.id.inbox_lbl_currentcategory);
 
 
-            newinbox_tabfilter = (TabLayout) view.findViewById(R.id.newinbox_tabfilter);
+            newinbox_tabfilter = view.findViewById(R.id.newinbox_tabfilter);
             // The listener must be added before FillGroupTabsData. Otherwise selecting the initial
             // tab triggers no load.
             newinbox_tabfilter.addOnTabSelectedListener(newinbox_tablist);
-            dash_recentnotification_img_up = (ImageView) view.findViewById(R.id.dash_recentnotification_img_up);
+            dash_recentnotification_img_up = view.findViewById(R.id.dash_recentnotification_img_up);
 
             FillGroupTabsData();
 
-            inbox_enableaccess = (MaterialCardView) view.findViewById(R.id.inbox_enableaccess);
+            inbox_enableaccess = view.findViewById(R.id.inbox_enableaccess);
             inbox_enableaccess.setOnClickListener(enablenotificationaccess_list);
 
-            filterlayout = (LinearLayout) view.findViewById(R.id.notification_filterlayout);
+            filterlayout = view.findViewById(R.id.notification_filterlayout);
 
-            mySwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.notificationwiperefresh);
+            mySwipeRefreshLayout = view.findViewById(R.id.notificationwiperefresh);
             mySwipeRefreshLayout.setOnRefreshListener(refreshlist);
 
             // The scroll listener casts the layout manager to LinearLayoutManager, so any
@@ -394,9 +394,9 @@ public class InboxHomeFragment extends Fragment implements OnInboxListFilterInte
             WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 
             // recent view
-            recent_headerlayout = (RelativeLayout) view.findViewById(R.id.inbox_recentheader);
-            recent_norecordslayout = (FrameLayout) view.findViewById(R.id.fragment_record_recent_norecordslayout);
-            recent_recyclerView = (RecyclerView) view.findViewById(R.id.recent_listNotificationRecord);
+            recent_headerlayout = view.findViewById(R.id.inbox_recentheader);
+            recent_norecordslayout = view.findViewById(R.id.fragment_record_recent_norecordslayout);
+            recent_recyclerView = view.findViewById(R.id.recent_listNotificationRecord);
             recent_recyclerView.setNestedScrollingEnabled(true);
             recent_recyclerView.setLayoutManager(layoutManager);
             recent_recyclerView.addOnScrollListener(scrollListener);

@@ -389,49 +389,49 @@ public class InboxSettingsFragment extends Fragment {
      * in SetCheckListeners, so Refresh can set the switches first.
      */
     public void SetControls(View view) {
-        Settings_useremail = (TextView) view.findViewById(R.id.Settings_useremail);
-        Settings_username = (TextView) view.findViewById(R.id.Settings_username);
-        Settings_logoutlayout = (RelativeLayout) view.findViewById(R.id.Settings_logoutlayout);
-        Settings_ProfileLayout = (LinearLayout) view.findViewById(R.id.Settings_ProfileheaderLayout);
-        Settings_Profilecardlayout = (MaterialCardView) view.findViewById(R.id.Settings_ProfilecardLayout);
+        Settings_useremail = view.findViewById(R.id.Settings_useremail);
+        Settings_username = view.findViewById(R.id.Settings_username);
+        Settings_logoutlayout = view.findViewById(R.id.Settings_logoutlayout);
+        Settings_ProfileLayout = view.findViewById(R.id.Settings_ProfileheaderLayout);
+        Settings_Profilecardlayout = view.findViewById(R.id.Settings_ProfilecardLayout);
         Settings_logoutlayout.setOnClickListener(Logout_list);
-        Layout_Settings_Theme = (RelativeLayout) view.findViewById(R.id.Profile_DarkModeView);
+        Layout_Settings_Theme = view.findViewById(R.id.Profile_DarkModeView);
         Layout_Settings_Theme.setOnClickListener(themesettings_Action);
-        Switch_Biometric = (Switch) view.findViewById(R.id.Settings_switch_biometricopen);
-        Profile_NotificationAssistantview = (RelativeLayout) view.findViewById(R.id.Profile_NotificationAssistantView);
+        Switch_Biometric = view.findViewById(R.id.Settings_switch_biometricopen);
+        Profile_NotificationAssistantview = view.findViewById(R.id.Profile_NotificationAssistantView);
         Profile_NotificationAssistantview.setOnClickListener(notiassistant_Action);
-        AppSettings_layout = (RelativeLayout) view.findViewById(R.id.Profile_AppSettings);
+        AppSettings_layout = view.findViewById(R.id.Profile_AppSettings);
         AppSettings_layout.setOnClickListener(AppSettingAction);
-        AppBatchSetting_layout = (RelativeLayout) view.findViewById(R.id.Profile_AppBatchSettings);
+        AppBatchSetting_layout = view.findViewById(R.id.Profile_AppBatchSettings);
         AppBatchSetting_layout.setOnClickListener(AppBatchSettingAction);
-        AppBatchSchedule_layout = (RelativeLayout) view.findViewById(R.id.Profile_BatchScheduleSettings);
+        AppBatchSchedule_layout = view.findViewById(R.id.Profile_BatchScheduleSettings);
         AppBatchSchedule_layout.setOnClickListener(AppBatchScheduleAction);
-        PermissionLayout = (RelativeLayout) view.findViewById(R.id.Profile_PermissionsLayout);
+        PermissionLayout = view.findViewById(R.id.Profile_PermissionsLayout);
         PermissionLayout.setOnClickListener(permissions_list);
-        AppGroup_layout = (RelativeLayout) view.findViewById(R.id.Profile_AppGroupettings);
+        AppGroup_layout = view.findViewById(R.id.Profile_AppGroupettings);
         AppGroup_layout.setOnClickListener(AppGroupAction);
-        HelpusView_layout = (RelativeLayout) view.findViewById(R.id.Profile_ExportView);
-        Data_deleteobservation = (RelativeLayout) view.findViewById(R.id.Profile_Data_DeleteObservationlayout);
+        HelpusView_layout = view.findViewById(R.id.Profile_ExportView);
+        Data_deleteobservation = view.findViewById(R.id.Profile_Data_DeleteObservationlayout);
         Data_deleteobservation.setOnClickListener(deletelist);
-        Data_backuplayout = (RelativeLayout) view.findViewById(R.id.Profile_Data_Backuplayout);
+        Data_backuplayout = view.findViewById(R.id.Profile_Data_Backuplayout);
         Data_backuplayout.setOnClickListener(backuplist);
-        Insights_layout = (RelativeLayout) view.findViewById(R.id.Profile_Data_Insightslayout);
+        Insights_layout = view.findViewById(R.id.Profile_Data_Insightslayout);
         Insights_layout.setOnClickListener(UserInsights_list);
-        share_layout = (RelativeLayout) view.findViewById(R.id.Profile_ShareLayout);
+        share_layout = view.findViewById(R.id.Profile_ShareLayout);
         share_layout.setOnClickListener(shareuslist);
-        contactus_layout = (RelativeLayout) view.findViewById(R.id.Profile_ContactusLayout);
+        contactus_layout = view.findViewById(R.id.Profile_ContactusLayout);
         contactus_layout.setOnClickListener(contactuslist);
-        reportbug_layout = (RelativeLayout) view.findViewById(R.id.Profile_ReportbugLayout);
+        reportbug_layout = view.findViewById(R.id.Profile_ReportbugLayout);
         reportbug_layout.setOnClickListener(reportbug_list);
-        rate_layout = (RelativeLayout) view.findViewById(R.id.Profile_RateLayout);
+        rate_layout = view.findViewById(R.id.Profile_RateLayout);
         rate_layout.setOnClickListener(rateuslist);
-        Profile_AppPermissionsStatus = (TextView) view.findViewById(R.id.Profile_AppPermissionsStatus);
-        About_layout = (RelativeLayout) view.findViewById(R.id.Profile_AboutLayout);
+        Profile_AppPermissionsStatus = view.findViewById(R.id.Profile_AppPermissionsStatus);
+        About_layout = view.findViewById(R.id.Profile_AboutLayout);
         About_layout.setOnClickListener(aboutclick_list);
-        swt_Jalnono = (Switch) view.findViewById(R.id.Settings_switch_Jalnono);
-        Switch_BlockPromotion = (Switch) view.findViewById(R.id.ModeSettings_switch_Promotional);
-        Switch_Autodismiss = (Switch) view.findViewById(R.id.ModeSettings_switch_autodismiss);
-        Switch_GroupCommunication = (Switch) view.findViewById(R.id.ModeSettings_switch_GroupCommunication);
+        swt_Jalnono = view.findViewById(R.id.Settings_switch_Jalnono);
+        Switch_BlockPromotion = view.findViewById(R.id.ModeSettings_switch_Promotional);
+        Switch_Autodismiss = view.findViewById(R.id.ModeSettings_switch_autodismiss);
+        Switch_GroupCommunication = view.findViewById(R.id.ModeSettings_switch_GroupCommunication);
 
         // Help-us export and notification assistant are only offered for English
         if (Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {

@@ -62,9 +62,9 @@ public class SlideFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        final TextView textView = (TextView)view.findViewById(R.id.section_label);
-        final TextView desctextView = (TextView)view.findViewById(R.id.section_desclabel);
-        final ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
+        final TextView textView = view.findViewById(R.id.section_label);
+        final TextView desctextView = view.findViewById(R.id.section_desclabel);
+        final ImageView imageView = view.findViewById(R.id.imageView);
 
         // The observer is bound to the view lifecycle, so updates stop once this view is
         // destroyed.

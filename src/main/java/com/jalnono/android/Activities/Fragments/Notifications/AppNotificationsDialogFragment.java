@@ -167,31 +167,31 @@ public class AppNotificationsDialogFragment extends BottomSheetDialogFragment im
         dataStore = NotificationObjectDataStore.GetInstance();
         PackageName = getArguments().getString(ARG_Package_Name);
 
-        imgbtn_back = (ImageButton) view.findViewById(R.id.imgbtn_back);
+        imgbtn_back = view.findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(CloseFrag_listener);
 
-        imgbtn_dimissall  = (ImageButton) view.findViewById(R.id.imgbtn_dimissall );
+        imgbtn_dimissall  = view.findViewById(R.id.imgbtn_dimissall );
         imgbtn_dimissall .setOnClickListener(Dimissall_listener);
 
-        imgbtn_deleteall  = (ImageButton) view.findViewById(R.id.imgbtn_deleteall );
+        imgbtn_deleteall  = view.findViewById(R.id.imgbtn_deleteall );
         imgbtn_deleteall .setOnClickListener(Deleteall_listener);
 
 
         WrapContentLinearLayoutManager recentlayoutManager = new WrapContentLinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false);
-        recent_headerlayout = (LinearLayout) view.findViewById(R.id.App_notification_recentheader);
-        olderheader_layout = (RelativeLayout) view.findViewById(R.id.App_notification_olderheader);
+        recent_headerlayout = view.findViewById(R.id.App_notification_recentheader);
+        olderheader_layout = view.findViewById(R.id.App_notification_olderheader);
         olderheader_layout.setOnClickListener(GotoAppMainPage_listener);
 
-        recent_norecordslayout = (FrameLayout) view.findViewById(R.id.fragment_record_recent_norecordslayout);
-        recent_recyclerView = (RecyclerView) view.findViewById(R.id.recent_listNotificationRecord);
+        recent_norecordslayout = view.findViewById(R.id.fragment_record_recent_norecordslayout);
+        recent_recyclerView = view.findViewById(R.id.recent_listNotificationRecord);
         recent_recyclerView.setLayoutManager(recentlayoutManager);
         // This shows two shimmering placeholder rows. UpdateAppNotificationList later sets its own
         // adapter on the same RecyclerView.
         recent_skeletonScreen = Skeleton.bind(recent_recyclerView).adapter(recent_adapter).load(R.layout.listitem_notificationgroupedwrapper_layout_skeleton).shimmer(true).count(2).show();
         recent_recyclerView.addOnScrollListener(scrollListener);
-        TXT_AppName = (TextView) view.findViewById(R.id.App_notification_Appname);
-        txt_activecount = (TextView) view.findViewById(R.id.dash_notification_lblnumber);
-        App_notification_App_img= (ImageView) view.findViewById(R.id.App_notification_App_img);
+        TXT_AppName = view.findViewById(R.id.App_notification_Appname);
+        txt_activecount = view.findViewById(R.id.dash_notification_lblnumber);
+        App_notification_App_img= view.findViewById(R.id.App_notification_App_img);
 
         App_notification_App_img.setOnClickListener(GotoAppMainPage_listener);
         if (PackageName != null) {

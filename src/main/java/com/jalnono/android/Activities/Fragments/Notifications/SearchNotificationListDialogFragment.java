@@ -72,7 +72,7 @@ public class SearchNotificationListDialogFragment extends BottomSheetDialogFragm
                 // BottomSheetDialogFragment always builds a BottomSheetDialog, so this cast holds.
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
 
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) bottomSheet.getParent();
                 BottomSheetBehavior bottomSheetBehaviour = BottomSheetBehavior.from(bottomSheet);
                 // Opens the sheet fully instead of at its default peek height.
@@ -99,7 +99,7 @@ public class SearchNotificationListDialogFragment extends BottomSheetDialogFragm
         imgbtn_deleteall.setOnClickListener(Deleteall_listener);
 
         searchresult_no = view.findViewById(R.id.search_resultno);
-        recent_norecordslayout = (FrameLayout) view.findViewById(R.id.fragment_record_recent_norecordslayout);
+        recent_norecordslayout = view.findViewById(R.id.fragment_record_recent_norecordslayout);
         recent_recyclerView = view.findViewById(R.id.recent_listNotificationRecord);
 
         notificationsearch = view.findViewById(R.id.addrecipe_addsearch);
