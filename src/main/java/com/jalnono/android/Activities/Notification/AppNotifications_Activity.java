@@ -582,7 +582,7 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
         // SetControls runs before the intent is read, so PackageName is still empty here.
         dataStore = NotificationObjectDataStore.GetInstance();
 
-        imgbtn_back = (ImageButton) findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(BackPressed_list);
 
         //region New Tab Filter controls
@@ -592,23 +592,23 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
 
         //endregion
 
-        txt_activecount = (TextView) findViewById(R.id.dash_notification_lblnumber);
+        txt_activecount = findViewById(R.id.dash_notification_lblnumber);
 
-        txt_batchstatus = (TextView) findViewById(R.id.app_lbldesc);
-        swt_batchstatus = (Switch) findViewById(R.id.Switch_app_Batch);
+        txt_batchstatus = findViewById(R.id.app_lbldesc);
+        swt_batchstatus = findViewById(R.id.Switch_app_Batch);
 
-        imgbtn_searchfilter = (ImageButton) findViewById(R.id.imgbtn_searchfilter);
+        imgbtn_searchfilter = findViewById(R.id.imgbtn_searchfilter);
         imgbtn_searchfilter.setOnClickListener(search_list);
 
-        inbox_layout_inboxoptions = (LinearLayout) findViewById(R.id.inbox_layout_inboxoptions);
-        appnotification_options_dismissall = (ImageView) findViewById(R.id.appnotification_options_dismissall);
+        inbox_layout_inboxoptions = findViewById(R.id.inbox_layout_inboxoptions);
+        appnotification_options_dismissall = findViewById(R.id.appnotification_options_dismissall);
         appnotification_options_dismissall.setOnClickListener(DismissAll_list);
-        appnotification_options_deleteall = (ImageView) findViewById(R.id.appnotification_options_deleteall);
+        appnotification_options_deleteall = findViewById(R.id.appnotification_options_deleteall);
         appnotification_options_deleteall.setOnClickListener(deleteall_list);
-        appnotification_options_settings = (ImageView) findViewById(R.id.appnotification_options_settings);
+        appnotification_options_settings = findViewById(R.id.appnotification_options_settings);
         appnotification_options_settings.setOnClickListener(appsettings_list);
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.notificationwiperefresh);
+        mySwipeRefreshLayout = findViewById(R.id.notificationwiperefresh);
         mySwipeRefreshLayout.setOnRefreshListener(refreshlist);
 
 
@@ -616,9 +616,9 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
 
         final WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL,false);
 
-        recent_headerlayout = (RelativeLayout) findViewById(R.id.App_notification_recentheader);
-        recent_norecordslayout = (FrameLayout) findViewById(R.id.fragment_record_recent_norecordslayout);
-        recent_recyclerView = (RecyclerView) findViewById(R.id.recent_listNotificationRecord);
+        recent_headerlayout = findViewById(R.id.App_notification_recentheader);
+        recent_norecordslayout = findViewById(R.id.fragment_record_recent_norecordslayout);
+        recent_recyclerView = findViewById(R.id.recent_listNotificationRecord);
         recent_recyclerView.setLayoutManager(layoutManager);
         recent_recyclerView.addOnScrollListener(this.re_scrolllist);
 
@@ -636,12 +636,12 @@ public class AppNotifications_Activity extends JalnonoRootActivity implements On
 
         //region TXTs
 
-        TXT_AppName = (TextView) findViewById(R.id.App_notification_Appname);
-        TXT_AppDesc = (TextView) findViewById(R.id.App_notification_AppDesc);
+        TXT_AppName = findViewById(R.id.App_notification_Appname);
+        TXT_AppDesc = findViewById(R.id.App_notification_AppDesc);
 
-        txt_appactivedesc = (TextView) findViewById(R.id.App_notification_ActiveDesc);
+        txt_appactivedesc = findViewById(R.id.App_notification_ActiveDesc);
 
-        App_notification_App_img = (ImageView) findViewById(R.id.App_notification_App_img);
+        App_notification_App_img = findViewById(R.id.App_notification_App_img);
         //endregion
 
         FillGroupTabsData();

@@ -244,27 +244,27 @@ public class NotificationDetails_Activity extends JalnonoRootActivity implements
         // prefManager comes from JalnonoRootActivity; the setting is read once here and passed to
         // every adapter that UpdateList creates.
         Is_show_mlresult = prefManager.getShowMLResultSetting();
-        imgbtn_back= (ImageButton)findViewById(R.id.imgbtn_back);
+        imgbtn_back= findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(BackPressed_list);
-        imgbtn_reportpromotional= (ImageButton)findViewById(R.id.imgbtn_reportpromotional);
+        imgbtn_reportpromotional= findViewById(R.id.imgbtn_reportpromotional);
         imgbtn_reportpromotional.setOnClickListener(reportpromo_list);
 
-        inbox_layout_inboxoptions = (LinearLayout)findViewById(R.id.inbox_layout_inboxoptions);
-        appnotification_options_dismissall =(ImageView)findViewById(R.id.appnotification_options_dismissall);
+        inbox_layout_inboxoptions = findViewById(R.id.inbox_layout_inboxoptions);
+        appnotification_options_dismissall = findViewById(R.id.appnotification_options_dismissall);
         appnotification_options_dismissall.setOnClickListener(DismissAll_list);
-        appnotification_options_deleteall=(ImageView)findViewById(R.id.appnotification_options_deleteall);
+        appnotification_options_deleteall= findViewById(R.id.appnotification_options_deleteall);
         appnotification_options_deleteall.setOnClickListener(deleteall_list);
 
-        App_notification_App_img = (ImageView)findViewById(R.id.dash_notification_img_app);
-        txt_appname = (TextView)findViewById(R.id.dash_notification_lblappname);
+        App_notification_App_img = findViewById(R.id.dash_notification_img_app);
+        txt_appname = findViewById(R.id.dash_notification_lblappname);
 
-        txt_channelname =(TextView)findViewById(R.id.dash_notification_lblchannelname);
-        txt_notificationid = (TextView) findViewById(R.id.dash_notification_lblnotificationid);
+        txt_channelname = findViewById(R.id.dash_notification_lblchannelname);
+        txt_notificationid = findViewById(R.id.dash_notification_lblnotificationid);
 
         mySwipeRefreshLayout =
-                (SwipeRefreshLayout) findViewById(R.id.notificationwiperefresh);
+                findViewById(R.id.notificationwiperefresh);
         mySwipeRefreshLayout.setOnRefreshListener(refreshlist);
-        recyclerView = (RecyclerView) findViewById(R.id.notificationdetails_notificationlist);
+        recyclerView = findViewById(R.id.notificationdetails_notificationlist);
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(re_scrolllist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);

@@ -118,11 +118,11 @@ public class About_Activity extends JalnonoRootActivity {
 
         devoptionsLayout.invalidate();
 
-        ImageView Facebook = (ImageView) findViewById(R.id.About_social_fb_img);
-        ImageView Instagram = (ImageView) findViewById(R.id.About_social_insta_img);
-        ImageView Website = (ImageView) findViewById(R.id.About_social_website_img);
-        ImageView Twitter = (ImageView) findViewById(R.id.About_social_twitter_img);
-        ImageView Telegram = (ImageView) findViewById(R.id.About_social_telegram_img);
+        ImageView Facebook = findViewById(R.id.About_social_fb_img);
+        ImageView Instagram = findViewById(R.id.About_social_insta_img);
+        ImageView Website = findViewById(R.id.About_social_website_img);
+        ImageView Twitter = findViewById(R.id.About_social_twitter_img);
+        ImageView Telegram = findViewById(R.id.About_social_telegram_img);
 
         Website.setOnClickListener(Social_website_list);
         Facebook.setOnClickListener(Social_FB_list);

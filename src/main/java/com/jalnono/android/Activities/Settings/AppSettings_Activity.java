@@ -65,12 +65,12 @@ public class AppSettings_Activity extends JalnonoRootActivity implements OnListI
         imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(BackPressed_list);
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.notificationwiperefresh);
+        mySwipeRefreshLayout = findViewById(R.id.notificationwiperefresh);
         mySwipeRefreshLayout.setOnRefreshListener(refreshlist);
 
         txt_applistdesc = findViewById(R.id.applist_desc);
         recyclerView = findViewById(R.id.list_UserAppRecord);
-        norecordslayout = (FrameLayout) findViewById(R.id.fragment_record_norecordslayout);
+        norecordslayout = findViewById(R.id.fragment_record_norecordslayout);
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
 

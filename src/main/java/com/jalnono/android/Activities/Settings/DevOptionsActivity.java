@@ -96,11 +96,11 @@ public class DevOptionsActivity extends JalnonoRootActivity {
         NerModelStateValue.setText(SharedPrefManager.GetInstance(getApplicationContext()).getNerModelVersion());
 
         Profile_AppPermissionsStatus = findViewById(R.id.Profile_AppPermissionsStatus);
-        swt_NotificationHidden = (Switch) findViewById(R.id.Settings_switch_NotificationHidden);
+        swt_NotificationHidden = findViewById(R.id.Settings_switch_NotificationHidden);
 
         swt_NotificationHidden.setOnCheckedChangeListener(NotificationHiddenListener);
 
-        swt_showMLResult = (Switch) findViewById(R.id.Settings_switch_ShowMLResult);
+        swt_showMLResult = findViewById(R.id.Settings_switch_ShowMLResult);
         swt_showMLResult.setOnCheckedChangeListener(ShowMLResult_Listener);
 
     }

@@ -110,13 +110,13 @@ public class NotificationAssistantActivity extends JalnonoRootActivity {
     void SetControls(){
 
 
-        imgbtn_back = (ImageButton)findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(BackPressed_list);
 
 
-        Switch_noticationassistant = (Switch)findViewById(R.id.Settings_switch_noticationassistant);
+        Switch_noticationassistant = findViewById(R.id.Settings_switch_noticationassistant);
 
-        Settings_switch_noticationassistant_autocopy = (Switch)findViewById(R.id.Settings_switch_noticationassistant_autocopyotp);
+        Settings_switch_noticationassistant_autocopy = findViewById(R.id.Settings_switch_noticationassistant_autocopyotp);
 
     }
 

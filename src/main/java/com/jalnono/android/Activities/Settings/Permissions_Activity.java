@@ -80,14 +80,14 @@ public class Permissions_Activity extends JalnonoRootActivity {
 
     void SetControls(){
 
-        imgbtn_back = (ImageButton)findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(BackPressed_list);
 
-        Permissions_Layout = (RelativeLayout)findViewById(R.id.Profile_AppPermissions);
+        Permissions_Layout = findViewById(R.id.Profile_AppPermissions);
         Permissions_Layout.setOnClickListener(permissionlist);
-        BatteryOptimization_Layout = (RelativeLayout)findViewById(R.id.Profile_BatteryOptemization);
+        BatteryOptimization_Layout = findViewById(R.id.Profile_BatteryOptemization);
         BatteryOptimization_Layout.setOnClickListener(batteryOptimzation);
-        BatteryOptimization_Help_Layout = (RelativeLayout) findViewById(R.id.Profile_BatteryOptemization_help);
+        BatteryOptimization_Help_Layout = findViewById(R.id.Profile_BatteryOptemization_help);
         BatteryOptimization_Help_Layout.setOnClickListener(batteryOptimzation_help);
     }
 

@@ -73,11 +73,11 @@ public class Security_Activity extends JalnonoRootActivity {
 
 
 
-        imgbtn_back = (ImageButton)findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(BackPressed_list);
 
 
-        Switch_Biometric = (Switch)findViewById(R.id.Settings_switch_biometricopen);
+        Switch_Biometric = findViewById(R.id.Settings_switch_biometricopen);
 
     }
 

@@ -172,22 +172,22 @@ public class Themes_Activity extends JalnonoRootActivity {
         // first.
         prefManager = SharedPrefManager.GetInstance(getApplicationContext());
 
-        imgbtn_back = (ImageButton)findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(BackPressed_list);
 
-        view_defaulttheme = (RelativeLayout)findViewById(R.id.Theme_ModeView_Default);
+        view_defaulttheme = findViewById(R.id.Theme_ModeView_Default);
         view_defaulttheme.setOnClickListener(Handle_thene_list);
 
-        view_purpletheme = (RelativeLayout)findViewById(R.id.Theme_ModeView_Purple);
+        view_purpletheme = findViewById(R.id.Theme_ModeView_Purple);
         view_purpletheme.setOnClickListener(Handle_thene_list);
 
-        view_redtheme = (RelativeLayout)findViewById(R.id.Theme_ModeView_FireRed);
+        view_redtheme = findViewById(R.id.Theme_ModeView_FireRed);
         view_redtheme.setOnClickListener(Handle_thene_list);
 
-        view_bluetheme = (RelativeLayout)findViewById(R.id.Theme_ModeView_Royalblue);
+        view_bluetheme = findViewById(R.id.Theme_ModeView_Royalblue);
         view_bluetheme.setOnClickListener(Handle_thene_list);
 
-        view_greentheme = (RelativeLayout)findViewById(R.id.Theme_ModeView_MistyGreen);
+        view_greentheme = findViewById(R.id.Theme_ModeView_MistyGreen);
         view_greentheme.setOnClickListener(Handle_thene_list);
 
 
@@ -208,7 +208,7 @@ public class Themes_Activity extends JalnonoRootActivity {
 
 
         ArrayAdapter dataAdapter = new ArrayAdapter(this, R.layout.auto_backup_dropdown, DarkModeOptiondLabels);
-        darkmode_spinner = (Spinner) findViewById(R.id.darkmode_spinner);
+        darkmode_spinner = findViewById(R.id.darkmode_spinner);
         darkmode_spinner.setAdapter(dataAdapter);
 
     }

@@ -317,37 +317,37 @@ public class DeleteData_Activity extends JalnonoRootActivity implements OnListIn
         // which runs before onResume.
         prefManager = SharedPrefManager.GetInstance(getApplicationContext());
 
-        imgbtn_back = (ImageButton) findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(BackPressed_list);
 
-        deletedata_groupdeleteheader = (RelativeLayout) findViewById(R.id.deletedata_groupdeleteheader);
+        deletedata_groupdeleteheader = findViewById(R.id.deletedata_groupdeleteheader);
         deletedata_groupdeleteheader.setOnClickListener(DELETEGROUPHEADERCLICK_list);
 
-        DeleteData_DeleteallLayout = (RelativeLayout) findViewById(R.id.DeleteData_DeleteallLayout);
+        DeleteData_DeleteallLayout = findViewById(R.id.DeleteData_DeleteallLayout);
         DeleteData_DeleteallLayout.setOnClickListener(deletelist);
 
-        DeleteData_deletexdays = (RelativeLayout) findViewById(R.id.DeleteData_deletexdays);
+        DeleteData_deletexdays = findViewById(R.id.DeleteData_deletexdays);
         DeleteData_deletexdays.setOnClickListener(deletexdayslist);
 
-        DeleteData_DeleteDismissedLayout = (RelativeLayout) findViewById(R.id.DeleteData_DeleteDismissedLayout);
+        DeleteData_DeleteDismissedLayout = findViewById(R.id.DeleteData_DeleteDismissedLayout);
         DeleteData_DeleteDismissedLayout.setOnClickListener(deletedismissed_list);
 
-        DeleteData_DeleteBatchedLayout = (RelativeLayout) findViewById(R.id.DeleteData_DeletebatchedLayout);
+        DeleteData_DeleteBatchedLayout = findViewById(R.id.DeleteData_DeletebatchedLayout);
         DeleteData_DeleteBatchedLayout.setOnClickListener(deletebatchednotifiacation_list);
 
-        DeleteData_DeleteSystemLayout = (RelativeLayout) findViewById(R.id.DeleteData_DeleteSystemLayout);
+        DeleteData_DeleteSystemLayout = findViewById(R.id.DeleteData_DeleteSystemLayout);
         DeleteData_DeleteSystemLayout.setOnClickListener(deletesystemnotifiacation_list);
 
-        Switch_Autodelete = (Switch) findViewById(R.id.DeleteData_switch_autodelete);
+        Switch_Autodelete = findViewById(R.id.DeleteData_switch_autodelete);
         // The listener is attached before setChecked below. If the stored value differs from the
         // switch's initial state, that call runs the handler, which stores the value again and
         // sends a settings telemetry event.
         Switch_Autodelete.setOnCheckedChangeListener(autodelete_list);
 
-        btn_delete_advanced = (Button) findViewById(R.id.backup_btn_advanceddelete);
+        btn_delete_advanced = findViewById(R.id.backup_btn_advanceddelete);
         btn_delete_advanced.setOnClickListener(deleteadvanced_list);
 
-        recyclerView = (RecyclerView) findViewById(R.id.listUserAppGroupRecord);
+        recyclerView = findViewById(R.id.listUserAppGroupRecord);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
 
         if (prefManager != null) {
@@ -363,7 +363,7 @@ public class DeleteData_Activity extends JalnonoRootActivity implements OnListIn
 
         ArrayAdapter<String> adapterDAYS = new ArrayAdapter<String>(this, R.layout.auto_backup_dropdown, AutoDeleteOptionsLabels);
         // Only the adapter is set here; the selection listener is attached in onResume.
-        spinner_deletedays = (Spinner) findViewById(R.id.spinner_autodeleteinterval);
+        spinner_deletedays = findViewById(R.id.spinner_autodeleteinterval);
         spinner_deletedays.setAdapter(adapterDAYS);
 
     }
